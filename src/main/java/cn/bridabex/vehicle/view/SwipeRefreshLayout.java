@@ -1,0 +1,5 @@
+package cn.bridabex.vehicle.view;
+
+public class SwipeRefreshLayout {
+
+}
