@@ -1,0 +1,9 @@
+// Plain stand-in for the Baidu map/location SDK (its renderer, map service and GPS device are not
+// served here); written from the app's calls, it is not the SDK.
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation poiLocation);
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for the Baidu map/location SDK (its renderer, map service and GPS device are not
+// served here); written from the app's calls, it is not the SDK.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	/** The drawable resource the icon comes from. */
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}

@@ -1,0 +1,34 @@
+// Plain stand-in for the Baidu map/location SDK (its renderer, map service and GPS device are not
+// served here); written from the app's calls, it is not the SDK.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CircleOptions extends OverlayOptions {
+
+	private LatLng center;
+	private int radius;
+	private int fillColor;
+	private Stroke stroke;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	/** Radius in metres. */
+	public CircleOptions radius(int radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions fillColor(int fillColor) {
+		this.fillColor = fillColor;
+		return this;
+	}
+
+	public CircleOptions stroke(Stroke stroke) {
+		this.stroke = stroke;
+		return this;
+	}
+}

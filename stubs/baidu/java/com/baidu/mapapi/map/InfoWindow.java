@@ -1,0 +1,10 @@
+// Plain stand-in for the Baidu map/location SDK (its renderer, map service and GPS device are not
+// served here); written from the app's calls, it is not the SDK.
+package com.baidu.mapapi.map;
+
+public class InfoWindow {
+
+	/** Only used as a field type by the app; no info window is shown. */
+	public interface OnInfoWindowClickListener {
+	}
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for the Baidu map/location SDK (its renderer, map service and GPS device are not
+// served here); written from the app's calls, it is not the SDK.
+package com.baidu.mapapi.search.geocode;
+
+/** Result of a position-to-address search; with no map service, none is ever made. */
+public class ReverseGeoCodeResult {
+
+	private String address;
+
+	public String getAddress() {
+		return address;
+	}
+}
