@@ -183,7 +183,7 @@ public class HttpHelper {
 			JsonConverter<T> converter = new JsonConverter<T>(type);
 			result = request(endpoint, params, method, converter);
 		} else {
-			result = async_request(endpoint, params, type, method, null)
+			result = HttpHelper.<T>async_request(endpoint, params, type, method, null)
 					.get().result;
 		}
 		return result;
@@ -282,7 +282,6 @@ public class HttpHelper {
 			} else if (cacheTime == -1) {
 				conn.setUseCaches(false);
 			}
-			conn.setChunkedStreamingMode(0);
 			conn.setRequestProperty("Charsert", "UTF-8");
 			conn.setRequestMethod(methods[method]);
 			// Because gzip is requested explicitly, the connection does not decompress the body
@@ -309,6 +308,8 @@ public class HttpHelper {
 			if (method == 1) {
 				// Must be set before getOutputStream, or output is rejected.
 				conn.setDoOutput(true);
+				// Only a request with a body streams chunked; a GET or DELETE in streaming mode fails.
+				conn.setChunkedStreamingMode(0);
 
 				// Length and body both come from msg.getBytes() with the same default charset, so
 				// they agree.
