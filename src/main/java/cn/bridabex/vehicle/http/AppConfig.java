@@ -5,7 +5,8 @@ import android.content.Context;
 public class AppConfig {
     private static final String CATEGORY_NAME = "AppConfig";
     private static SettingHelper settingHelper;
-    public static final String API_URL = "http://203.0.113.10:8011";
+    public static final String API_URL = System.getProperty("api.url", "http://203.0.113.10:8011");
+    public static final String APP_URL = System.getProperty("app.url", "http://app.example");
 
     public static void setContext(Context context){
         settingHelper = new SettingHelper(context);

@@ -103,7 +103,7 @@ public class WebApi{
 				|| TextUtils.isEmpty(account.Password)) {
 			throw new Exception("Args");
 		}
-		String url = "http://203.0.113.10:8011" + URL_LOGIN;
+		String url = AppConfig.API_URL + URL_LOGIN;
 		String content = "grant_type=password" + "&username="
 				+ account.Account + "&password=" + account.Password
 				+ "&RememberMe=true";
@@ -119,7 +119,7 @@ public class WebApi{
 	}
 
 	public static Update getVersionInfo() throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_VERSION_INFO;
+		String url = AppConfig.API_URL + URL_VERSION_INFO;
 		return (Update) HttpHelper.get(url, null,
 				new TypeToken<Update>() {
 				}.getType());
@@ -132,14 +132,14 @@ public class WebApi{
 				|| TextUtils.isEmpty(registInfo.Phone)) {
 			throw new Exception("Args");
 		}
-		String url = "http://203.0.113.10:8011" + URL_REG;
+		String url = AppConfig.API_URL + URL_REG;
 		return (JsonResult<Boolean>) HttpHelper.post(url, new JsonContent(
 				registInfo), new TypeToken<JsonResult<Boolean>>() {
 		}.getType());
 	}
 
 	public static JsonResult<Boolean> getMsg(String account) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_FIND_PSW + "?account=" + account;
+		String url = AppConfig.API_URL + URL_FIND_PSW + "?account=" + account;
 		return (JsonResult<Boolean>) HttpHelper.get(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
 				}.getType());
@@ -147,7 +147,7 @@ public class WebApi{
 
 	public static JsonResult<List<Long>> getMsgConfig(long tid)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_MSG_CONFIG + "?tid=" + tid;
+		String url = AppConfig.API_URL + URL_MSG_CONFIG + "?tid=" + tid;
 		return (JsonResult<List<Long>>) HttpHelper.get(url, null,
 				new TypeToken<JsonResult<List<Long>>>() {
 				}.getType());
@@ -155,7 +155,7 @@ public class WebApi{
 
 	public static JsonResult<Boolean> findPsw(String account, String code,
 			String pwd) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_RESET_PSW + "?account=" + account
+		String url = AppConfig.API_URL + URL_RESET_PSW + "?account=" + account
 				+ "&code=" + code + "&pwd=" + pwd;
 		return (JsonResult<Boolean>) HttpHelper.get(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
@@ -163,7 +163,7 @@ public class WebApi{
 	}
 
 	public static AppSlideItem.AppSlideResult getIcon() throws Exception {
-		String url = "http://app.example" + URL_ICON;
+		String url = AppConfig.APP_URL + URL_ICON;
 
 		return (AppSlideItem.AppSlideResult) HttpHelper.get(url, null,
 				AppSlideItem.AppSlideResult.class);
@@ -173,7 +173,7 @@ public class WebApi{
 			OnAsynchPostResult<PasswordItem.PasswordResult> listener,
 			PasswordItem passwordItem) throws Exception {
 
-		String url = "http://203.0.113.10:8011" + URL_CHANGE_PSW;
+		String url = AppConfig.API_URL + URL_CHANGE_PSW;
 
 		PostTask<PasswordItem.PasswordResult> task = HttpHelper.async_post(url,
 				new JsonContent(passwordItem),
@@ -185,7 +185,7 @@ public class WebApi{
 	public static PostTask<DiagnosisReportItem.DiagnosisResultList> getExam(
 			OnAsynchPostResult<DiagnosisReportItem.DiagnosisResultList> listener,
 			long id, int page, int size) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_EXAM + "?tid=" + id + "&p=" + page
+		String url = AppConfig.API_URL + URL_EXAM + "?tid=" + id + "&p=" + page
 				+ "&s=" + size;
 		PostTask<DiagnosisReportItem.DiagnosisResultList> task = HttpHelper
 				.async_get(url, null,
@@ -197,7 +197,7 @@ public class WebApi{
 	public static PostTask<TripModel.TripResult> queryLoc(
 			OnAsynchPostResult<TripModel.TripResult> listener, String id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_VEHICLE_LOC + "?id=" + id;
+		String url = AppConfig.API_URL + URL_VEHICLE_LOC + "?id=" + id;
 		PostTask<TripModel.TripResult> task = HttpHelper.async_get(url, null,
 				TripModel.TripResult.class, listener);
 		return task;
@@ -206,7 +206,7 @@ public class WebApi{
 	public static PostTask<TripModel.TripResultList> getTrip(
 			OnAsynchPostResult<TripModel.TripResultList> listener, long id,
 			int page, int size, String start, String end) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_VEHICLE_TRIP + "?tid=" + id + "&p="
+		String url = AppConfig.API_URL + URL_VEHICLE_TRIP + "?tid=" + id + "&p="
 				+ page + "&s=" + size + "&start=" + start + "&end=" + end;
 		PostTask<TripModel.TripResultList> task = HttpHelper.async_get(url,
 				null, TripModel.TripResultList.class, listener);
@@ -216,7 +216,7 @@ public class WebApi{
 	public static PostTask<WeatherItem.WeatherResult> getWeather(
 			OnAsynchPostResult<WeatherItem.WeatherResult> listener, String city)
 			throws Exception {
-		String url = "http://app.example" + URL_WEATHER + "?cityname="
+		String url = AppConfig.APP_URL + URL_WEATHER + "?cityname="
 				+ URLEncoder.encode(city, "UTF-8");
 		PostTask<WeatherItem.WeatherResult> task = HttpHelper.async_get(url,
 				null, WeatherItem.WeatherResult.class, listener);
@@ -226,7 +226,7 @@ public class WebApi{
 	public static PostTask<LocationLogLiteItem.LocationItemList> bind(
 			OnAsynchPostResult<LocationLogLiteItem.LocationItemList> listener,
 			ObdViewModel item) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_TERMINAL_BIND + "?id=" + item.phone
+		String url = AppConfig.API_URL + URL_TERMINAL_BIND + "?id=" + item.phone
 				+ "&l=" + item.l;
 
 		PostTask<LocationLogLiteItem.LocationItemList> task = HttpHelper
@@ -238,7 +238,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> unBind(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener,
 			String tid) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_TERMINAL_UNBIND + "?id=" + tid;
+		String url = AppConfig.API_URL + URL_TERMINAL_UNBIND + "?id=" + tid;
 
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_get(url,
 				null, JsonResult.JsonResultBoolean.class, listener);
@@ -251,7 +251,7 @@ public class WebApi{
 	public static PostTask<MaintainModel.MaintainResult> addMnc(
 			OnAsynchPostResult<MaintainModel.MaintainResult> listener,
 			MaintainModel item) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_MT_ADD;
+		String url = AppConfig.API_URL + URL_MT_ADD;
 
 		PostTask<MaintainModel.MaintainResult> task = HttpHelper.async_post(
 				url, new JsonContent(item),
@@ -262,7 +262,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> feedBack(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener,
 			FeedBackItem item) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_FEED_BACK;
+		String url = AppConfig.API_URL + URL_FEED_BACK;
 
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_post(
 				url, new JsonContent(item),
@@ -273,7 +273,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> postConfig(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener,
 			MsgConfigModel list) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_POST_MSG;
+		String url = AppConfig.API_URL + URL_POST_MSG;
 
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_post(
 				url, new JsonContent(list),
@@ -284,7 +284,7 @@ public class WebApi{
 	public static PostTask<LocationLogLiteItem.LocationItemList> getLocation(
 			OnAsynchPostResult<LocationLogLiteItem.LocationItemList> listener,
 			String id) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_TERMINAL_LOC + id;
+		String url = AppConfig.API_URL + URL_TERMINAL_LOC + id;
 
 		PostTask<LocationLogLiteItem.LocationItemList> task = HttpHelper
 				.async_get(url, null,
@@ -295,7 +295,7 @@ public class WebApi{
 	public static PostTask<LocationLogLiteItem.LocationResultList> getTerminal(
 			OnAsynchPostResult<LocationLogLiteItem.LocationResultList> listener)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_TERMINAL;
+		String url = AppConfig.API_URL + URL_TERMINAL;
 
 		PostTask<LocationLogLiteItem.LocationResultList> task = HttpHelper
 				.async_get(url, null,
@@ -306,7 +306,7 @@ public class WebApi{
 	public static PostTask<ConfigItem.ConfigResult> getCarConfig(
 			OnAsynchPostResult<ConfigItem.ConfigResult> listener, String tid)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_CONFIG + "?tid=" + tid;
+		String url = AppConfig.API_URL + URL_CONFIG + "?tid=" + tid;
 
 		PostTask<ConfigItem.ConfigResult> task = HttpHelper.async_get(url,
 				null, ConfigItem.ConfigResult.class, listener);
@@ -316,7 +316,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> postCarConfig(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener,
 			ConfigItem item) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_CONFIG;
+		String url = AppConfig.API_URL + URL_CONFIG;
 
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_post(
 				url, new JsonContent(item),
@@ -327,7 +327,7 @@ public class WebApi{
 	public static PostTask<MsgItem.MsgResultListItem> getCarMsg(
 			OnAsynchPostResult<MsgItem.MsgResultListItem> listener, long tid,
 			int page, int size) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_MSG + "?tid=" + tid + "&p="
+		String url = AppConfig.API_URL + URL_GET_MSG + "?tid=" + tid + "&p="
 				+ page + "&s=" + size;
 		PostTask<MsgItem.MsgResultListItem> task = HttpHelper.async_get(url,
 				null, MsgItem.MsgResultListItem.class, listener);
@@ -337,7 +337,7 @@ public class WebApi{
 	public static PostTask<MaintainModel.MaintainList> getCarMnc(
 			OnAsynchPostResult<MaintainModel.MaintainList> listener, long id,
 			int page, int size) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_MNC + "?tid=" + id + "&p="
+		String url = AppConfig.API_URL + URL_GET_MNC + "?tid=" + id + "&p="
 				+ page + "&s=" + size;
 		PostTask<MaintainModel.MaintainList> task = HttpHelper.async_get(url,
 				null, MaintainModel.MaintainList.class, listener);
@@ -347,7 +347,7 @@ public class WebApi{
 	public static PostTask<MaintainModel.MaintainResult> getOneMnc(
 			OnAsynchPostResult<MaintainModel.MaintainResult> listener,
 			String id) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_MNC + "?id=" + id;
+		String url = AppConfig.API_URL + URL_GET_MNC + "?id=" + id;
 		PostTask<MaintainModel.MaintainResult> task = HttpHelper.async_get(url,
 				null, MaintainModel.MaintainResult.class, listener);
 		return task;
@@ -356,7 +356,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> deleteCarMnc(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_MNC + "?id=" + id;
+		String url = AppConfig.API_URL + URL_GET_MNC + "?id=" + id;
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
 		return task;
@@ -365,7 +365,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> deleteTrip(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_VEHICLE_LOC + "?id=" + id;
+		String url = AppConfig.API_URL + URL_VEHICLE_LOC + "?id=" + id;
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
 		return task;
@@ -374,7 +374,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> deleteCarMsg(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_MSG + "?id=" + id;
+		String url = AppConfig.API_URL + URL_GET_MSG + "?id=" + id;
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
 		return task;
@@ -383,7 +383,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> deleteExam(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_DEL_EXAM + "?id=" + id;
+		String url = AppConfig.API_URL + URL_DEL_EXAM + "?id=" + id;
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
 		return task;
@@ -392,7 +392,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultBoolean> clearCode(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, long id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_CLEAR_CODE + "?tid=" + id;
+		String url = AppConfig.API_URL + URL_CLEAR_CODE + "?tid=" + id;
 		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper
 				.async_get(url, null, JsonResult.JsonResultBoolean.class,
 						listener);
@@ -402,7 +402,7 @@ public class WebApi{
 	public static PostTask<JsonResult.JsonResultString> exam(
 			OnAsynchPostResult<JsonResult.JsonResultString> listener, long id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_EXAM_DO + "?tid=" + id;
+		String url = AppConfig.API_URL + URL_EXAM_DO + "?tid=" + id;
 		PostTask<JsonResult.JsonResultString> task = HttpHelper.async_get(url,
 				null, JsonResult.JsonResultString.class, listener);
 		return task;
@@ -411,7 +411,7 @@ public class WebApi{
 	public static PostTask<DiagnosisReportItem.DiagnosisResult> getExamMsg(
 			OnAsynchPostResult<DiagnosisReportItem.DiagnosisResult> listener,
 			String id) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_EXAM + "?id=" + id;
+		String url = AppConfig.API_URL + URL_EXAM + "?id=" + id;
 		PostTask<DiagnosisReportItem.DiagnosisResult> task = HttpHelper
 				.async_get(url, null,
 						DiagnosisReportItem.DiagnosisResult.class, listener);
@@ -420,7 +420,7 @@ public class WebApi{
 
 	public static PostTask<UserInfo.UserListInfo> getInfo(
 			OnAsynchPostResult<UserInfo.UserListInfo> listener) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_USER_INFO;
+		String url = AppConfig.API_URL + URL_USER_INFO;
 		PostTask<UserInfo.UserListInfo> task = HttpHelper.async_get(url, null,
 				UserInfo.UserListInfo.class, listener);
 		return task;
@@ -432,7 +432,7 @@ public class WebApi{
 	public static PostTask<UserInfo.UserListInfo> postInfo(
 			OnAsynchPostResult<UserInfo.UserListInfo> listener, UserInfo info)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_CHANGE_INFO;
+		String url = AppConfig.API_URL + URL_CHANGE_INFO;
 
 		PostTask<UserInfo.UserListInfo> task = HttpHelper
 				.async_post(url, new JsonContent(info),
@@ -446,7 +446,7 @@ public class WebApi{
 	public static PostTask<EnclosureBaseItem.FenceListResult> getFence(
 			OnAsynchPostResult<EnclosureBaseItem.FenceListResult> listener,
 			String tid, int page) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_FENCE + "?tid=" + tid;
+		String url = AppConfig.API_URL + URL_GET_FENCE + "?tid=" + tid;
 		PostTask<EnclosureBaseItem.FenceListResult> task = HttpHelper.async_get(
 				url, null, EnclosureBaseItem.FenceListResult.class, listener);
 		return task;
@@ -460,14 +460,14 @@ public class WebApi{
 		String url = "";
 		switch (flag) {
 		case 0:
-			url = "http://203.0.113.10:8011" + URL_GET_FENCE + "/" + id;
+			url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
 			break;
 		case 1:
-			url = "http://203.0.113.10:8011" + URL_DEL_FENCE + "?id=" + id;
+			url = AppConfig.API_URL + URL_DEL_FENCE + "?id=" + id;
 
 			break;
 		case 2:
-			url = "http://203.0.113.10:8011" + URL_DEL_FENCE + "?id=" + id
+			url = AppConfig.API_URL + URL_DEL_FENCE + "?id=" + id
 					+ "&erase=false&recovery=true";
 			break;
 		}
@@ -481,7 +481,7 @@ public class WebApi{
 			OnAsynchPostResult<JsonResult<String>> listener,
 			EnclosurePostInterface enclosurePostInterface, long id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_FENCE + "?tid=" + id;
+		String url = AppConfig.API_URL + URL_GET_FENCE + "?tid=" + id;
 		PostTask<JsonResult<String>> task = HttpHelper.async_post(url,
 				(IHttpSubmitContent) new JsonContent(enclosurePostInterface), (Type) JsonResult.class,
 				listener);
@@ -491,7 +491,7 @@ public class WebApi{
 	public static PostTask<EnclosureBaseItem.CircleResult> circleFence(
 			OnAsynchPostResult<EnclosureBaseItem.CircleResult> listener, int id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_FENCE + "/" + id;
+		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
 		PostTask<EnclosureBaseItem.CircleResult> task = HttpHelper.async_get(
 				url, null, EnclosureBaseItem.CircleResult.class, listener);
 		return task;
@@ -500,7 +500,7 @@ public class WebApi{
 	public static PostTask<EnclosureBaseItem.RectangleResult> rectangeFence(
 			OnAsynchPostResult<EnclosureBaseItem.RectangleResult> listener,
 			int id) throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_FENCE + "/" + id;
+		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
 		PostTask<EnclosureBaseItem.RectangleResult> task = HttpHelper
 				.async_get(url, null,
 						EnclosureBaseItem.RectangleResult.class, listener);
@@ -510,7 +510,7 @@ public class WebApi{
 	public static PostTask<EnclosureBaseItem.PoltResult> polyFence(
 			OnAsynchPostResult<EnclosureBaseItem.PoltResult> listener, int id)
 			throws Exception {
-		String url = "http://203.0.113.10:8011" + URL_GET_FENCE + "/" + id;
+		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
 		PostTask<EnclosureBaseItem.PoltResult> task = HttpHelper.async_get(url,
 				null, EnclosureBaseItem.PoltResult.class, listener);
 		return task;

@@ -2,6 +2,7 @@ package cn.bridabex.vehicle.util;
 
 import android.content.Intent;
 
+import cn.bridabex.vehicle.http.AppConfig;
 import cn.bridabex.vehicle.http.SharedVariables;
 import cn.bridabex.vehicle.http.response.StringConverter;
 import cn.bridabex.vehicle.ui.LoginActivity;
@@ -29,12 +30,11 @@ public class AlarmState {
 	public static void getResult() {
 		HttpURLConnection urlConn = null;
 		try {
-			URL url = new URL("http://203.0.113.10:8011/api/static/Enums");
+			URL url = new URL(AppConfig.API_URL + "/api/static/Enums");
 
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setInstanceFollowRedirects(true);
 			urlConn.setDoInput(true);// 使用 URL 连接进行输入
-			urlConn.setChunkedStreamingMode(0);
 			urlConn.setRequestProperty("Charsert", "UTF-8");
 			urlConn.setRequestMethod("GET");
 			urlConn.setRequestProperty("Accept-Encoding", "gzip");
