@@ -74,8 +74,10 @@ public class ListMsgAdapter extends BaseAdapter {
 		}
 		MsgItem msgItem = (MsgItem) getItem(position);
 		if (msgItem.type == 1) {
+			listItemView.licence_num.setText("[报警]");
+		} else {
+			listItemView.licence_num.setText("[系统]");
 		}
-		listItemView.licence_num.setText("[报警]");
 		listItemView.msg_time.setText(DateFormat.format("kk:mm", msgItem.created));
 		listItemView.msg_content.setText(msgItem.content);
 		// With a fence the label reads title(Name), e.g. "Overspeed(Home)"; otherwise it is only

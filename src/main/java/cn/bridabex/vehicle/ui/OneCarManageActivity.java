@@ -67,6 +67,7 @@ public class OneCarManageActivity extends BaseActivity implements
 		tid = intent.getLongExtra("tid", 0);
 		position = intent.getIntExtra("position", 0);
 		begin = (TextView) findViewById(R.id.begin);
+		end = (TextView) findViewById(R.id.end);
 		licence_num_text = (EditText) findViewById(R.id.licence_num_text);
 		txtVehicleBrand = (EditText) findViewById(R.id.txtVehicleBrand);
 		txtVehicleModel = (EditText) findViewById(R.id.txtVehicleModel);
@@ -191,10 +192,10 @@ public class OneCarManageActivity extends BaseActivity implements
 			end.setText(DateFormat.format("yyyy-MM-dd", configItem.serviceend));
 		if (configItem.isautobox) {
 			boxOn();
-			boxFlag = false;
+			boxFlag = true;
 		} else {
 			boxOff();
-			boxFlag = true;
+			boxFlag = false;
 		}
 
 	}

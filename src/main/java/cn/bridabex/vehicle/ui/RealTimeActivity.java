@@ -239,6 +239,7 @@ public class RealTimeActivity extends BaseActivity implements
 		getActionBar().setDisplayShowHomeEnabled(false);
 		init();
 		startProgressDialog();
+		pool.execute(new AlarmThread());
 		// Poll the server for the car's position every 5000 ms, starting after 5 ms. The timer
 		// thread only posts message 0; the handler does the work.
 		locPool.scheduleAtFixedRate(new Runnable() {
@@ -539,7 +540,7 @@ public class RealTimeActivity extends BaseActivity implements
 				+ DateFormat.format("MM-dd", logLiteItem.t));
 		speed.setText(logLiteItem.v + "");
 		if (logLiteItem.obd != null) {
-			engine_speed.setText(Math.round(logLiteItem.obd.rpm * 10) / 10
+			engine_speed.setText(Math.round(logLiteItem.obd.rpm * 10) / 10.0
 					+ "");
 			rode_long.setText(logLiteItem.obd.mt + "");
 			watertemp_value.setText(logLiteItem.obd.t + "");
@@ -552,12 +553,12 @@ public class RealTimeActivity extends BaseActivity implements
 			carrotatelayout.setVisibility(View.VISIBLE);// 负载
 
 			monvoltage.setText(Math.round(logLiteItem.obd.bv * 10)
-					/ 10 + "");
+					/ 10.0 + "");
 			if (logLiteItem.obd.bv > 0.0F) // 电瓶电压
 				voltagelayout.setVisibility(View.VISIBLE);
 			else
 				voltagelayout.setVisibility(View.GONE);
-			oil.setText(Math.round(logLiteItem.obd.fi * 10) / 10
+			oil.setText(Math.round(logLiteItem.obd.fi * 10) / 10.0
 					+ "");
 
 			if (logLiteItem.obd.fi > 0.0F) {// 剩余油
@@ -691,7 +692,8 @@ public class RealTimeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads the alarm and terminal-type maps used for the badge and icon checks, then asks the
+	 * Loads the alarm, terminal-type and OBD alarm maps used for the badges, icon and message
+	 * settings, then asks the
 	 * handler to start another polling schedule.
 	 */
 	private class AlarmThread implements Runnable {
@@ -700,6 +702,7 @@ public class RealTimeActivity extends BaseActivity implements
 			AlarmState.getResult();
 			config.alarmMap = AlarmState.getAlarmStateMap();
 			config.typeMap = AlarmState.getTerminalStateMap();
+			config.obdEnumMap = AlarmState.getObdEnumType();
 			handler.sendEmptyMessage(GET_THRED_OK);
 		}
 	}

@@ -99,15 +99,26 @@ public class StatisticsAcitivity extends Activity implements CordovaInterface {
         if (command != null) {
             this.keepRunning = false;
         }
+        super.startActivityForResult(intent, requestCode);
     }
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (activityResultCallback != null) {
+			activityResultCallback.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
 	
 	@SuppressLint ("NewApi")  
 	private void loadFragment(){
-		// The fragment is committed into content_frame, and then its view is placed into that
-		// layout directly, replacing any existing children.
+		// The fragment is committed into content_frame and the commit is run at once, so that its
+		// view exists; then that view is placed into that layout directly, replacing any existing
+		// children.
 		fragment=CordovaFragment.newInstance();
         FragmentManager fm=getFragmentManager();
         fm.beginTransaction().replace(R.id.content_frame, fragment).commit();
+        fm.executePendingTransactions();
         la=(LinearLayout)findViewById(R.id.content_frame);       
         la.removeAllViews();
         la.addView(fragment.getView());
