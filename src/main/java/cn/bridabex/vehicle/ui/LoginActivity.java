@@ -145,7 +145,6 @@ public class LoginActivity extends BaseActivity implements
 			Intent intent = new Intent(this, RealTimeActivity.class);
 			intent.putExtra("tid", String.valueOf(config.terminal.tid));
 			startActivity(intent);
-			finish();
 		}
 	}
 
