@@ -1,0 +1,94 @@
+package cn.bridabex.vehicle;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.bridabex.vehicle.ui.LoginActivity;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Each test gets a fresh server replacement from the seed, on 127.0.0.1 at the port that the
+ * build reserved and handed to the app as api.url and app.url.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		String url = System.getProperty("api.url");
+		int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+		server = StubServer.start(port, Paths.get(System.getProperty("stub.seed")));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Fills LoginActivity's fields and taps login, as a user does.
+	 */
+	protected static LoginActivity tapLogin(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		return login;
+	}
+
+	/**
+	 * Logs in with the seed's first account and returns the Intent that opens its first vehicle.
+	 */
+	protected static Intent login() {
+		LoginActivity login = tapLogin("demo@example.com", "123456");
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/**
+	 * Starts a screen with the Intent its caller gives it, as the app does.
+	 */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Runs the main looper until done holds: requests run on real threads and their answers
+	 * come back through it.
+	 */
+	protected static void waitUntil(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
