@@ -20,18 +20,38 @@ import org.apache.cordova.CordovaWebView;
  */
 public class CordovaFragment extends Fragment {
 
+	private CordovaWebView webView;
+
 	public static CordovaFragment newInstance() {
 		return new CordovaFragment();
 	}
 
+	/**
+	 * The view is made as soon as the fragment is created, so that StatisticsAcitivity, whose
+	 * onCreate runs the commit at once, can put it into content_frame itself.
+	 */
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Activity activity = getActivity();
-		CordovaWebView webView = new CordovaWebView(activity);
+		webView = new CordovaWebView(activity);
 		AndroidPlugin plugin = new AndroidPlugin();
 		plugin.cordova = (CordovaInterface) activity;
 		webView.registerPlugin("AndroidPlugin", plugin);
 		webView.loadUrl(Config.getStartUrl());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The fragment manager adds the view to its container again.
+		if (webView.getParent() != null) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
+		return webView;
+	}
+
+	@Override
+	public View getView() {
 		return webView;
 	}
 }
