@@ -519,7 +519,7 @@ public class ExamActivity extends BaseActivity implements
 	private class progressThread implements Runnable {
 		public void run() {
 			flag++;
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, flag, 0).sendToTarget();
 		}
 	}
 
@@ -531,8 +531,9 @@ public class ExamActivity extends BaseActivity implements
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				exam_progressbar.setProgress(flag);
-				if (flag != 200) {
+				// The tick's own count comes with the message, so a late message still sees 200.
+				exam_progressbar.setProgress(msg.arg1);
+				if (msg.arg1 != 200) {
 					// Each tick shows 9 consecutive codes starting at j. Wrapping once j >= length
 					// - 8 keeps j + 8 in range, e.g. with 100 keys j never exceeds 91 and reads at
 					// most index 99.
