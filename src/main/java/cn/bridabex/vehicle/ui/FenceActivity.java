@@ -123,13 +123,6 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 					.show();
 				}
 				
-				ActionSheet.createBuilder(FenceActivity.this, getSupportFragmentManager())
-				.setCancelButtonTitle(R.string.terminal_icon_cancle)
-				.setOtherButtonTitles("编辑", "删除")
-				.setCancelableOnTouchOutside(true)
-				.setListener(FenceActivity.this)
-				.show();
-				
 
 				
 			}
@@ -334,8 +327,8 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 	}
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		// Index 0 opens the editor for the selected fence. Index 1 asks for confirmation and then
-		// runs GetTask with webTypeFlag 0.
+		// Index 0 opens the editor for the selected fence. Index 1 disables or recovers it (webTypeFlag
+		// 1 or 2), index 2 asks for confirmation and then runs GetTask with webTypeFlag 0.
 		switch (index){
 		case 0:
 			
@@ -348,6 +341,11 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 			this.startActivityForResult(i, 1);
 			break;
 		case 1:
+			webTypeFlag = ((EnclosureBaseItem)fenceAdapter.getItem(flag)).Enable ? 1 : 2;
+			startProgressDialog();
+			new GetTask().execute();
+			break;
+		case 2:
 			webTypeFlag = 0;
 			AlertDialog.Builder builder = new AlertDialog.Builder(FenceActivity.this);
 
