@@ -696,7 +696,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
         public void onAsynchPostResult(HttpHelper.AsyncPostResult<EnclosureBaseItem.CircleResult> result) {
             if (result.result != null && result.result.Success) {
                 EnclosurePoint enclosurePoint = ((EnclosureCircleArea) ((EnclosureBaseItem) result.result.Result).obj).p;
-                int radius = ((EnclosureCircleArea) ((EnclosureBaseItem) result.result.Result).obj).r;
+                radius = ((EnclosureCircleArea) ((EnclosureBaseItem) result.result.Result).obj).r;
                 LatLng latLng = new LatLng(enclosurePoint.lat, enclosurePoint.lng);
                 // 以经度偏移半径得到圆周上的一点
                 LatLng latLng2 = new LatLng(enclosurePoint.lat, enclosurePoint.lng + radius / (111190.0 * Math.cos(Math.toRadians(enclosurePoint.lat))));
