@@ -11,6 +11,8 @@ import android.widget.EditText;
 import cn.bridabex.vehicle.ui.LoginActivity;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -30,6 +34,8 @@ public abstract class AppTestCase {
 
 	protected StubServer server;
 
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	@Before
 	public void startServer() throws Exception {
 		String url = System.getProperty("api.url");
@@ -37,8 +43,16 @@ public abstract class AppTestCase {
 		server = StubServer.start(port, Paths.get(System.getProperty("stub.seed")));
 	}
 
+	/**
+	 * Closes the screens open() started, which stops their timers (RealTimeActivity polls every
+	 * 5 s), then the server.
+	 */
 	@After
 	public void stopServer() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
 		server.stop();
 	}
 
@@ -66,8 +80,10 @@ public abstract class AppTestCase {
 	 * Starts a screen with the Intent its caller gives it, as the app does.
 	 */
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	/**
