@@ -123,7 +123,8 @@ public class PostEnclosureActivityTest extends AppTestCase {
 
 		name.setText("公司总部");
 		save(fences, asked, post, 4);
-		assertEquals("圆形: 公司总部", row(fences, 0, R.id.fence_type));
+		// the count stays 4, so wait for the reloaded row itself
+		waitUntil(() -> "圆形: 公司总部".equals(row(fences, 0, R.id.fence_type)));
 		EnclosureBaseItem.CircleResult circle = fetch(l -> WebApi.circleFence(l, 1));
 		assertEquals(800, circle.Result.obj.r);
 		assertEquals(121.4737, circle.Result.obj.p.lng, 1e-9);
