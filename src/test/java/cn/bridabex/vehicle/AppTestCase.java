@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.bridabex.vehicle.http.HttpHelper;
 import cn.bridabex.vehicle.ui.LoginActivity;
 
 import java.nio.file.Paths;
@@ -84,6 +85,21 @@ public abstract class AppTestCase {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(controller);
 		return controller.get();
+	}
+
+	/** One of the app's own asynchronous requests, started with its listener. */
+	protected interface Call<T> {
+		void send(HttpHelper.OnAsynchPostResult<T> listener) throws Exception;
+	}
+
+	/**
+	 * The answer of one of the app's own requests, once it is back.
+	 */
+	protected static <T> T fetch(Call<T> call) throws Exception {
+		List<T> got = new ArrayList<T>();
+		call.send(r -> got.add(r.result));
+		waitUntil(() -> !got.isEmpty());
+		return got.get(0);
 	}
 
 	/**

@@ -27,9 +27,8 @@ public class ListMsgAdapterTest extends AppTestCase {
 	@Test
 	public void rowsLabelAlarmAndSystemMessages() throws Exception {
 		login();
-		List<MsgItem> messages = new ArrayList<MsgItem>();
-		WebApi.getCarMsg(r -> messages.addAll(r.result.Result.Data), SharedVariables.getInstance().terminal.tid, 1, 20);
-		waitUntil(() -> !messages.isEmpty());
+		MsgItem.MsgResultListItem page = fetch(l -> WebApi.getCarMsg(l, SharedVariables.getInstance().terminal.tid, 1, 20));
+		List<MsgItem> messages = page.Result.Data;
 		ListMsgAdapter adapter = new ListMsgAdapter(RuntimeEnvironment.getApplication(), messages, R.layout.msg_list_item);
 		assertEquals(5, adapter.getCount());
 		List<String> rows = new ArrayList<String>();

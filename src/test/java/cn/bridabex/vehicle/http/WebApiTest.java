@@ -19,8 +19,6 @@ import cn.bridabex.vehicle.ui.LoginActivity;
 import cn.bridabex.vehicle.ui.RealTimeActivity;
 import cn.bridabex.vehicle.util.HttpImageUpload;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -28,18 +26,6 @@ import org.junit.Test;
  * The calls no screen makes, each once against the server after login.
  */
 public class WebApiTest extends AppTestCase {
-
-	private interface Call<T> {
-		void start(HttpHelper.OnAsynchPostResult<T> listener) throws Exception;
-	}
-
-	/** Starts an async call and runs the looper until its answer is handed back. */
-	private static <T> T answer(Call<T> call) throws Exception {
-		List<HttpHelper.AsyncPostResult<T>> box = new ArrayList<>();
-		call.start(box::add);
-		waitUntil(() -> !box.isEmpty());
-		return box.get(0).result;
-	}
 
 	@Test
 	public void versionSlidesAndWeather() throws Exception {
@@ -52,10 +38,10 @@ public class WebApiTest extends AppTestCase {
 		assertEquals(3, slides.Result.size());
 		assertEquals("安全驾驶", slides.Result.get(0).title);
 
-		WeatherItem.WeatherResult weather = answer(l -> WebApi.getWeather(l, "上海"));
+		WeatherItem.WeatherResult weather = fetch(l -> WebApi.getWeather(l, "上海"));
 		assertEquals("上海", weather.Result.currentcity);
 		assertEquals("8 ~ 15℃", weather.Result.temperature);
-		WeatherItem.WeatherResult unknown = answer(l -> WebApi.getWeather(l, "拉萨"));
+		WeatherItem.WeatherResult unknown = fetch(l -> WebApi.getWeather(l, "拉萨"));
 		assertFalse(unknown.Success);
 		assertEquals("没有该城市的天气信息！", unknown.Error);
 	}
@@ -82,24 +68,24 @@ public class WebApiTest extends AppTestCase {
 		ObdViewModel free = new ObdViewModel();
 		free.phone = "14500010004";
 		free.l = "沪D13579";
-		LocationLogLiteItem.LocationItemList bound = answer(l -> WebApi.bind(l, free));
+		LocationLogLiteItem.LocationItemList bound = fetch(l -> WebApi.bind(l, free));
 		assertEquals(14500010004L, bound.Result.tid);
-		LocationLogLiteItem.LocationResultList mine = answer(l -> WebApi.getTerminal(l));
+		LocationLogLiteItem.LocationResultList mine = fetch(l -> WebApi.getTerminal(l));
 		assertEquals(3, mine.Result.size());
 		assertTrue(mine.Result.stream().anyMatch(t -> t.tid == 14500010004L && "沪D13579".equals(t.l)));
 		ObdViewModel taken = new ObdViewModel();
 		taken.phone = "14500010003";
 		taken.l = "沪C24680";
-		LocationLogLiteItem.LocationItemList refused = answer(l -> WebApi.bind(l, taken));
+		LocationLogLiteItem.LocationItemList refused = fetch(l -> WebApi.bind(l, taken));
 		assertEquals("该终端已被其他用户绑定！", refused.Error);
 
-		MsgItem.MsgResultListItem page = answer(l -> WebApi.getCarMsg(l, 14500010001L, 1, 2));
+		MsgItem.MsgResultListItem page = fetch(l -> WebApi.getCarMsg(l, 14500010001L, 1, 2));
 		assertEquals(5, page.Result.TotalCount);
 		assertEquals(2, page.Result.Data.size());
 		assertEquals("S1001", page.Result.Data.get(0).id);
-		JsonResult.JsonResultBoolean deleted = answer(l -> WebApi.deleteCarMsg(l, "S1001"));
+		JsonResult.JsonResultBoolean deleted = fetch(l -> WebApi.deleteCarMsg(l, "S1001"));
 		assertTrue(deleted.Result);
-		MsgItem.MsgResultListItem after = answer(l -> WebApi.getCarMsg(l, 14500010001L, 1, 2));
+		MsgItem.MsgResultListItem after = fetch(l -> WebApi.getCarMsg(l, 14500010001L, 1, 2));
 		assertEquals(4, after.Result.TotalCount);
 		assertEquals("S1002", after.Result.Data.get(0).id);
 	}

@@ -10,11 +10,8 @@ import android.widget.EditText;
 import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
 import cn.bridabex.vehicle.bean.UserInfo;
-import cn.bridabex.vehicle.http.HttpHelper;
 import cn.bridabex.vehicle.http.WebApi;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,10 +61,7 @@ public class ChangeInfoActivityTest extends AppTestCase {
 	}
 
 	private static UserInfo info() throws Exception {
-		List<HttpHelper.AsyncPostResult<UserInfo.UserListInfo>> box = new ArrayList<>();
-		WebApi.getInfo(box::add);
-		waitUntil(() -> !box.isEmpty());
-		return box.get(0).result.Result;
+		return fetch(WebApi::getInfo).Result;
 	}
 
 	private static void save(ChangeInfoActivity screen, String name, String email, String phone) {

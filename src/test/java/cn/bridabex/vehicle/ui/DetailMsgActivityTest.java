@@ -25,12 +25,10 @@ public class DetailMsgActivityTest extends AppTestCase {
 	/** The vehicle's messages by id, fetched as the app fetches them. */
 	private static Map<String, MsgItem> messages() throws Exception {
 		Map<String, MsgItem> byId = new HashMap<String, MsgItem>();
-		WebApi.getCarMsg(r -> {
-			for (MsgItem m : r.result.Result.Data) {
-				byId.put(m.id, m);
-			}
-		}, SharedVariables.getInstance().terminal.tid, 1, 20);
-		waitUntil(() -> !byId.isEmpty());
+		MsgItem.MsgResultListItem page = fetch(l -> WebApi.getCarMsg(l, SharedVariables.getInstance().terminal.tid, 1, 20));
+		for (MsgItem m : page.Result.Data) {
+			byId.put(m.id, m);
+		}
 		return byId;
 	}
 

@@ -16,11 +16,9 @@ import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
 import cn.bridabex.vehicle.bean.ConfigItem;
 import cn.bridabex.vehicle.bean.LocationLogLiteItem;
-import cn.bridabex.vehicle.http.HttpHelper;
 import cn.bridabex.vehicle.http.SharedVariables;
 import cn.bridabex.vehicle.http.WebApi;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,18 +31,6 @@ import org.robolectric.shadows.ShadowToast;
  * current vehicle's "tid" (a long) and its "position" in the caller's list.
  */
 public class OneCarManageActivityTest extends AppTestCase {
-
-	private interface Call<T> {
-		void send(HttpHelper.OnAsynchPostResult<T> listener) throws Exception;
-	}
-
-	/** The answer of one of the app's own requests. */
-	private static <T> T fetch(Call<T> call) throws Exception {
-		List<T> got = new ArrayList<T>();
-		call.send(r -> got.add(r.result));
-		waitUntil(() -> !got.isEmpty());
-		return got.get(0);
-	}
 
 	private static String text(OneCarManageActivity car, int id) {
 		return ((TextView) car.findViewById(id)).getText().toString();

@@ -17,31 +17,17 @@ import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
 import cn.bridabex.vehicle.bean.fence.EnclosureBaseItem;
 import cn.bridabex.vehicle.bean.fence.EnclosurePoint;
-import cn.bridabex.vehicle.http.HttpHelper;
 import cn.bridabex.vehicle.http.WebApi;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class PostEnclosureActivityTest extends AppTestCase {
-
-	private interface Call<T> {
-		void send(HttpHelper.OnAsynchPostResult<T> listener) throws Exception;
-	}
-
-	/** The answer of one of the app's own requests. */
-	private static <T> T fetch(Call<T> call) throws Exception {
-		List<T> got = new ArrayList<T>();
-		call.send(r -> got.add(r.result));
-		waitUntil(() -> !got.isEmpty());
-		return got.get(0);
-	}
 
 	/** Opens the editor as the fence list just asked, taps the shape and the map points. */
 	private static PostEnclosureActivity draw(IntentForResult asked, int shape, double... points) {
