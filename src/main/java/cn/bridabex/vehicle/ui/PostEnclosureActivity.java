@@ -433,9 +433,10 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
                             bundle = new Bundle();
                             bundle.putInt("id", 1);
                             marker.setExtraInfo(bundle);
+                            radius = (int) DistanceUtil.getDistance(lList.get(0), lList.get(1));
                             OverlayOptions overlayOptions = new CircleOptions().center(lList.get(0)).
                                     fillColor(0xFF).stroke(new Stroke(5, getResources().getColor(R.color.btn_blue))).
-                                    radius((int) DistanceUtil.getDistance(lList.get(0), lList.get(1)));
+                                    radius(radius);
                             mBaiduMap.addOverlay(overlayOptions);
                             break;
                         case 2:

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import cn.bridabex.vehicle.bean.fence.EnclosureBaseItem;
 import cn.bridabex.vehicle.bean.fence.EnclosurePoint;
 import cn.bridabex.vehicle.http.WebApi;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
@@ -115,5 +119,23 @@ public class PostEnclosureActivityTest extends AppTestCase {
 		assertEquals(800, circle.Result.obj.r);
 		assertEquals(121.4737, circle.Result.obj.p.lng, 1e-9);
 		assertEquals(40, circle.Result.Attributes);
+	}
+
+	@Test
+	public void draggedCircleEdgeSavesNewRadius() throws Exception {
+		FenceActivity fences = openFences();
+		IntentForResult asked = add(fences);
+		PostEnclosureActivity post = draw(asked, R.id.circle_btn, 31.30, 121.50, 31.30, 121.51);
+		// the edge marker (id 1) dragged out to 31.30,121.52, as the map would report it
+		BaiduMap map = ((MapView) post.findViewById(R.id.bmapView)).getMap();
+		Marker edge = (Marker) map.addOverlay(new MarkerOptions().position(new LatLng(31.30, 121.52)));
+		Bundle extra = new Bundle();
+		extra.putInt("id", 1);
+		edge.setExtraInfo(extra);
+		map.getOnMarkerDragListener().onMarkerDrag(edge);
+		((EditText) post.findViewById(R.id.enclosure_name)).setText("码头");
+		save(fences, asked, post, 5);
+		EnclosureBaseItem.CircleResult circle = fetch(l -> WebApi.circleFence(l, id(fences, 4)));
+		assertEquals(1900, circle.Result.obj.r, 5);
 	}
 }
