@@ -105,7 +105,8 @@ public class WebApi{
 		}
 		String url = AppConfig.API_URL + URL_LOGIN;
 		String content = "grant_type=password" + "&username="
-				+ account.Account + "&password=" + account.Password
+				+ URLEncoder.encode(account.Account, "UTF-8") + "&password="
+				+ URLEncoder.encode(account.Password, "UTF-8")
 				+ "&RememberMe=true";
 
 		LoginViewModel model = new LoginViewModel();
@@ -139,7 +140,8 @@ public class WebApi{
 	}
 
 	public static JsonResult<Boolean> getMsg(String account) throws Exception {
-		String url = AppConfig.API_URL + URL_FIND_PSW + "?account=" + account;
+		String url = AppConfig.API_URL + URL_FIND_PSW + "?account="
+				+ URLEncoder.encode(account, "UTF-8");
 		return (JsonResult<Boolean>) HttpHelper.get(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
 				}.getType());
@@ -155,8 +157,10 @@ public class WebApi{
 
 	public static JsonResult<Boolean> findPsw(String account, String code,
 			String pwd) throws Exception {
-		String url = AppConfig.API_URL + URL_RESET_PSW + "?account=" + account
-				+ "&code=" + code + "&pwd=" + pwd;
+		String url = AppConfig.API_URL + URL_RESET_PSW + "?account="
+				+ URLEncoder.encode(account, "UTF-8") + "&code="
+				+ URLEncoder.encode(code, "UTF-8") + "&pwd="
+				+ URLEncoder.encode(pwd, "UTF-8");
 		return (JsonResult<Boolean>) HttpHelper.get(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
 				}.getType());

@@ -51,12 +51,12 @@ public class WebApiTest extends AppTestCase {
 		login();
 		assertTrue(WebApi.getMsg("demo@example.com").Result);
 		String code = server.recoveryCode("demo@example.com");
-		JsonResult<Boolean> wrong = WebApi.findPsw("demo@example.com", code + "1", "reset99");
+		JsonResult<Boolean> wrong = WebApi.findPsw("demo@example.com", code + "1", "re+set&99");
 		assertFalse(wrong.Success);
 		assertEquals("验证码错误！", wrong.Error);
-		assertTrue(WebApi.findPsw("demo@example.com", code, "reset99").Success);
+		assertTrue(WebApi.findPsw("demo@example.com", code, "re+set&99").Success);
 
-		LoginActivity again = tapLogin("demo@example.com", "reset99");
+		LoginActivity again = tapLogin("demo@example.com", "re+set&99");
 		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(RealTimeActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());

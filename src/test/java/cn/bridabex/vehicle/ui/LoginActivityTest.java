@@ -2,6 +2,7 @@ package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,10 @@ import android.widget.EditText;
 
 import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
+import cn.bridabex.vehicle.bean.RegistInfo;
 import cn.bridabex.vehicle.http.AppConfig;
 import cn.bridabex.vehicle.http.SharedVariables;
+import cn.bridabex.vehicle.http.WebApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,18 @@ public class LoginActivityTest extends AppTestCase {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码不正确。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordWithFormCharactersLogsIn() throws Exception {
+		RegistInfo info = new RegistInfo();
+		info.Email = "kai@example.com";
+		info.Phone = "13800001111";
+		info.Password = "a&b+c=1%";
+		assertTrue(WebApi.register(info).Result);
+		tapLogin("kai@example.com", "a&b+c=1%");
+		waitUntil(() -> SharedVariables.getInstance().result != null);
+		assertEquals("kai@example.com", SharedVariables.getInstance().result.email);
 	}
 
 	@Test
