@@ -159,9 +159,8 @@ public class SettingHelper extends SQLiteOpenHelper {
 		name = TextUtils.isEmpty(name) ? classOfT.getName() : name;
 		String reg = get(category, name);
 		if (reg != null) {
-			// A null item is saved as "", so anything shorter than two characters reads back as
-			// null.
-			if (reg.length() >= 2) {
+			// A null item is saved as "", which reads back as null.
+			if (reg.length() > 0) {
 				Gson gson = GsonUtils.getGson();
 				result = gson.fromJson(reg, classOfT);
 			}

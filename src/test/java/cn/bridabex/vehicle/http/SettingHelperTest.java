@@ -2,6 +2,7 @@ package cn.bridabex.vehicle.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,12 @@ public class SettingHelperTest extends AppTestCase {
 
 		assertTrue(new SettingHelper(app).set("测试", "城市", "北京市"));
 		assertEquals("北京市", new SettingHelper(app).get("测试", "城市"));
+
+		// a typed value whose JSON is one character, and a cleared one
+		new SettingHelper(app).set("测试", 7, Integer.class);
+		assertEquals(Integer.valueOf(7), new SettingHelper(app).get("测试", Integer.class));
+		new SettingHelper(app).set("测试", null, Integer.class);
+		assertNull(new SettingHelper(app).get("测试", Integer.class));
 	}
 
 	@Test
