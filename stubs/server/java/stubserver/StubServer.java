@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -42,6 +43,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 public class StubServer {
 
@@ -196,6 +198,16 @@ public class StubServer {
 		}
 		byte[] out = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		// compressed when the client asks for it, as a web server does
+		String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accept != null && accept.contains("gzip")) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream z = new GZIPOutputStream(zipped)) {
+				z.write(out);
+			}
+			out = zipped.toByteArray();
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		ex.sendResponseHeaders(status, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

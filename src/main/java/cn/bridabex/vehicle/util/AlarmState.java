@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +44,10 @@ public class AlarmState {
 			int statusCode = urlConn.getResponseCode();
 			if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				InputStream is = urlConn.getInputStream();
+				// gzip 是手动请求的, 连接不会自动解压
+				if ("gzip".equalsIgnoreCase(urlConn.getContentEncoding())) {
+					is = new GZIPInputStream(is);
+				}
 				// 将InputStream转换成String
 				String json = StringConverter.convertStreamToString(is);
 				JSONTokener jsonTokener = new JSONTokener(json);
@@ -62,6 +67,10 @@ public class AlarmState {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 	}
 
@@ -73,7 +82,7 @@ public class AlarmState {
 	public static Map<Long, String> getAlarmStateMap() {
 		Map<Long, String> map = new HashMap<Long, String>();
 		try {
-			if (jsonObject.getString("Success").equals("true")) {
+			if (jsonObject != null && jsonObject.getString("Success").equals("true")) {
 				JSONObject jsonObject1 = jsonObject.getJSONObject("Result").getJSONObject("TerminalAlarmType");
 				Iterator<?> iterator = jsonObject1.keys();
 				while (iterator.hasNext()) {
@@ -97,7 +106,7 @@ public class AlarmState {
 	public static Map<Long, String> getTerminalStateMap() {
 		Map<Long, String> map = new HashMap<Long, String>();
 		try {
-			if (jsonObject.getString("Success").equals("true")) {
+			if (jsonObject != null && jsonObject.getString("Success").equals("true")) {
 				JSONObject jsonObject1 = jsonObject.getJSONObject("Result").getJSONObject("TerminalStatusType");
 				Iterator<?> iterator = jsonObject1.keys();
 				while (iterator.hasNext()) {
@@ -121,7 +130,7 @@ public class AlarmState {
 	public static Map<Long, String> getObdEnumType() {
 		Map<Long, String> map = new HashMap<Long, String>();
 		try {
-			if (jsonObject.getString("Success").equals("true")) {
+			if (jsonObject != null && jsonObject.getString("Success").equals("true")) {
 				JSONObject jsonObject1 = jsonObject.getJSONObject("Result").getJSONObject("OBDAlarmEnum");
 				Iterator<?> iterator = jsonObject1.keys();
 				while (iterator.hasNext()) {
