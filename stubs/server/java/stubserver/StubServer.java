@@ -761,10 +761,6 @@ public class StubServer {
 				break;
 			String headers = new String(body, start, h - start, StandardCharsets.UTF_8);
 			byte[] data = Arrays.copyOfRange(body, h + 4, next);
-			// HttpImageUpload puts two extra line ends after the file's bytes: not part of the file
-			if (data.length >= 4 && data[data.length - 4] == '\r' && data[data.length - 3] == '\n'
-					&& data[data.length - 2] == '\r' && data[data.length - 1] == '\n')
-				data = Arrays.copyOf(data, data.length - 4);
 			String name = header(headers, "filename=\"");
 			if (name != null) {
 				String type = null;

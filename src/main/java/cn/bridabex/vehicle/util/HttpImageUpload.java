@@ -42,9 +42,10 @@ public class HttpImageUpload {
 		String CONTENT_TYPE = "multipart/form-data";
 		String pathOfPicture = "aaa.png";
 		long start = System.currentTimeMillis();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(readTimeOut /* milliseconds */);
 			conn.setConnectTimeout(connectTimeout /* milliseconds */);
 			conn.setDoInput(true); // 允许输入流
@@ -69,7 +70,6 @@ public class HttpImageUpload {
 			sb.append(LINE_END);
 			dos.write(sb.toString().getBytes());
 			dos.write(inBytes);
-			dos.writeBytes(LINE_END + LINE_END);
 
 			dos.write(LINE_END.getBytes());
 			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
@@ -94,6 +94,10 @@ public class HttpImageUpload {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return null;
