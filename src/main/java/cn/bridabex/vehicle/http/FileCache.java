@@ -30,6 +30,10 @@ public class FileCache {
             name = t.getClass().getName();
         }else{
             Foo<T> foo = new Foo<T>();
+            // T 在运行时已被擦除, 不知道要清除哪一项: 用 save(null, name)
+            if (foo.getTClass() == null) {
+                return false;
+            }
             name = foo.getTClass().getName();
         }
         return save(t, name);
@@ -123,6 +127,9 @@ public class FileCache {
 
     class Foo<T> {
         public Class<T> getTClass() {
+            if (!(getClass().getGenericSuperclass() instanceof ParameterizedType)) {
+                return null;
+            }
             Class<T> tClass = (Class) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             return tClass;
         }
