@@ -29,12 +29,14 @@ public class AndroidPlugin extends CordovaPlugin {
 			}
 			if (action.equals("cookie")) {
 				callbackContext.success(SharedVariables.preferences.getString("cookie", ""));
+				return true;
 			}
 			if (action.equals("history")) {
 
 			}
 			if (action.equals("exit")) {
 				AppManager.getAppManager().AppExit(cordova.getActivity());
+				return true;
 			}
 		} catch (Exception e) {
 			callbackContext.error("Oh shit!");
