@@ -44,6 +44,7 @@ public class ChartActivity extends Activity {
 		txt_countoil = (TextView) findViewById(R.id.txt_countoil);
 		txt_voltage = (TextView) findViewById(R.id.txt_voltage);
 		txt_enginspeed = (TextView) findViewById(R.id.txt_enginspeed);
+		txt_coolliquid = (TextView) findViewById(R.id.txt_coolliquid);
 
 		im_speed_indicator = (ImageView) findViewById(R.id.im_speed_indicator);
 		im_voltage_indicator = (ImageView) findViewById(R.id.im_voltage_indicator);
@@ -64,7 +65,7 @@ public class ChartActivity extends Activity {
 			txt_miles.setText(item.obd.mt + "Km");
 			txt_aveoil.setText(item.obd.fi + "L");
 			// Shows t plus 40: t = 50 reads 90℃.
-			txt_countoil.setText((item.obd.t + 40) + "℃");
+			txt_coolliquid.setText((item.obd.t + 40) + "℃");
 			txt_voltage.setText(item.obd.bv + "v");
 			txt_enginspeed.setText(item.obd.rpm + "rpm");
 

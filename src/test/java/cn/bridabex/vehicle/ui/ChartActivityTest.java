@@ -27,7 +27,8 @@ public class ChartActivityTest extends AppTestCase {
 		ChartActivity chart = open(ChartActivity.class, next);
 		assertEquals("45210Km", text(chart, R.id.txt_miles));
 		assertEquals("7.6L", text(chart, R.id.txt_aveoil));
-		assertEquals("128℃", text(chart, R.id.txt_countoil));
+		assertEquals("128℃", text(chart, R.id.txt_coolliquid));
+		assertEquals("", text(chart, R.id.txt_countoil));
 		assertEquals("13.8v", text(chart, R.id.txt_voltage));
 		assertEquals("1850.0rpm", text(chart, R.id.txt_enginspeed));
 	}
