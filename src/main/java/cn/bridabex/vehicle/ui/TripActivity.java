@@ -192,7 +192,7 @@ public class TripActivity extends BaseActivity implements HttpHelper.OnAsynchPos
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                return false;
+                return true;
             }
         });
         from.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -20,6 +21,7 @@ import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
 import cn.bridabex.vehicle.refresh.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +114,19 @@ public class TripActivityTest extends AppTestCase {
 		Intent route = shadowOf(trips).getNextStartedActivity();
 		assertEquals(VehicleRouteActivity.class.getName(), route.getComponent().getClassName());
 		assertEquals("T1016", route.getStringExtra("id"));
+
+		// a finger held on a row asks to delete it and opens no route behind the dialog
+		View held = list(trips).getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, held.getTop() + 5, 0);
+		list(trips).dispatchTouchEvent(ev);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ev.setAction(MotionEvent.ACTION_UP);
+		list(trips).dispatchTouchEvent(ev);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("确定删除该条历史记录?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(trips).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		pickDate(trips, R.id.to, 2026, 3, 4);
 		assertEquals(View.VISIBLE, trips.findViewById(R.id.worn_layout).getVisibility());
