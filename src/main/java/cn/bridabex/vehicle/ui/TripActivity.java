@@ -325,6 +325,10 @@ public class TripActivity extends BaseActivity implements HttpHelper.OnAsynchPos
             String error = result.result.Error;
             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
         }
+        // A pull-up that brought no rows leaves the page where it was.
+        if (!tripFlag && (result.result == null || !result.result.Success || result.result.Result.Data.size() == 0)) {
+            tripPage--;
+        }
         // Runs after success and failure alike, so a failed first load also shows the placeholder.
         if (tripAdapter.isEmpty()) {
             layout.setVisibility(View.VISIBLE);
