@@ -300,6 +300,19 @@ public class TripActivity extends BaseActivity implements HttpHelper.OnAsynchPos
     }
 
     @Override
+    protected void onDestroy() {
+        // Queries still running end with the screen, so no answer reaches it or its dialog.
+        if (tripTask != null) {
+            tripTask.cancel(false);
+        }
+        if (taskDelete != null) {
+            taskDelete.cancel(false);
+        }
+        stopProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAsynchPostResult(HttpHelper.AsyncPostResult<TripModel.TripResultList> result) {
         // Reset the pull header and progress dialog first, whatever the result.
         trip_list.onRefreshComplete();
