@@ -224,7 +224,7 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 				Toast.makeText(this, getResources().getString(R.string.abc_action_no_fence), Toast.LENGTH_LONG).show();}
 		}else{
 			String s= result.result != null ? result.result.Error : null;
-			mnc_n_text.setText(getResources().getString(R.string.abc_action_mnc_bad_network));
+			mnc_n_text.setText(s != null ? s : getResources().getString(R.string.abc_action_mnc_bad_network));
 			mnc_btn.setText(getResources().getString(R.string.abc_action_mnc_refresh));
 		}
 		
