@@ -342,6 +342,8 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MOVE_OK:
+				// Starting from -1, the first tick moves to log 0.
+				i = i + 1;
 				if (i < size) {
 					// Shows progress as a percentage, e.g. log 50 of 200 gives 25.
 					seek.setProgress(i * 100 / size);
@@ -367,6 +369,8 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 					mBaiduMap.animateMapStatus(mMapStatusUpdate);
 				} else {
 					timer.cancel();
+					// Ticks queued before the cancel would start the replay over.
+					removeMessages(MOVE_OK);
 					seek.setProgress(100);
 					Toast.makeText(MapRecordActivity.this, "终于跑完了!", Toast.LENGTH_SHORT).show();
 					map_pause.setBackgroundResource(R.drawable.map_play_select);
@@ -383,16 +387,12 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 	};
 
 	/**
-	 * Runs on the Timer thread; it only moves the index and posts a message.
+	 * Runs on the Timer thread; it only posts a message, and the handler moves the index.
 	 */
 	private class RunThread extends TimerTask {
 		@Override
 		public void run() {
-			// Starting from -1, the first tick moves to log 0.
-			i = i + 1;
-			if (i >= 0) {
-				handler.sendEmptyMessage(MOVE_OK);
-			}
+			handler.sendEmptyMessage(MOVE_OK);
 		}
 	}
 

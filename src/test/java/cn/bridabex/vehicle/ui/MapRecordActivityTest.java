@@ -131,4 +131,18 @@ public class MapRecordActivityTest extends AppTestCase {
 		fast.findViewById(R.id.map_pause).performClick();
 		runFor(50);
 	}
+
+	@Test
+	public void fastReplayEndsOnTheLastLogWhileTheScreenIsBusy() throws Exception {
+		MapRecordActivity replay = openReplay();
+		replay.findViewById(R.id.map_pause).performClick();
+		for (int i = 0; i < 3; i++) {
+			replay.findViewById(R.id.map_play_fast).performClick();
+		}
+		// the main thread is busy for a second while ticks come every 125 ms
+		Thread.sleep(1000);
+		waitUntil(() -> "终于跑完了!".equals(ShadowToast.getTextOfLatestToast()));
+		runFor(300);
+		assertShows(replay, "08:30", "0.0", 100, 31.195);
+	}
 }
