@@ -409,7 +409,13 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops ticks from posting updates after the activity is gone.
+		// Stops ticks and the query's answer from updating the map after the activity is gone.
 		timer.cancel();
+		handler.removeMessages(MOVE_OK);
+		if (task != null) {
+			task.cancel(false);
+		}
+		stopProgressDialog();
+		route_bmapView.onDestroy();
 	}
 }

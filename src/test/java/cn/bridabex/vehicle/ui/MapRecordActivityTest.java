@@ -1,14 +1,19 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
+import cn.bridabex.vehicle.bean.trip.TripModel;
+import cn.bridabex.vehicle.http.WebApi;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -19,6 +24,9 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapRecordActivityTest extends AppTestCase {
@@ -144,5 +152,23 @@ public class MapRecordActivityTest extends AppTestCase {
 		waitUntil(() -> "终于跑完了!".equals(ShadowToast.getTextOfLatestToast()));
 		runFor(300);
 		assertShows(replay, "08:30", "0.0", 100, 31.195);
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialogAndDropsTheLateTrip() throws Exception {
+		login();
+		ActivityController<MapRecordActivity> screen;
+		Dialog loading;
+		synchronized (server) { // the server holds its answer until the screen is gone
+			screen = Robolectric.buildActivity(MapRecordActivity.class, new Intent().putExtra("id", "T1001")).setup();
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			screen.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+		// the same query, sent after: its answer comes once the screen's has
+		TripModel.TripResult trip = fetch(l -> WebApi.queryLoc(l, "T1001"));
+		assertEquals(4, trip.Result.logs.size());
+		assertTrue(map(screen.get()).getOverlays().isEmpty());
 	}
 }
