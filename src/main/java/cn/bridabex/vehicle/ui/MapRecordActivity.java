@@ -254,6 +254,7 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 			startProgressDialog();
 			task = WebApi.queryLoc(this, id);
 		} catch (Exception e) {
+			stopProgressDialog();
 			Toast.makeText(MapRecordActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
