@@ -429,4 +429,29 @@ public class VehicleRouteActivity extends BaseActivity implements
 
 		return retValue;
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		route_bmapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		route_bmapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A late trip answer would draw on the destroyed map, so the query is dropped too.
+		if (task != null) {
+			task.cancel(false);
+		}
+		stopProgressDialog();
+		mSearch.destroy();
+		mSearchLast.destroy();
+		route_bmapView.onDestroy();
+		super.onDestroy();
+	}
 }

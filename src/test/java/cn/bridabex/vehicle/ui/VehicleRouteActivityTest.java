@@ -1,13 +1,17 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
+import cn.bridabex.vehicle.bean.trip.TripModel;
+import cn.bridabex.vehicle.http.WebApi;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -21,6 +25,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VehicleRouteActivityTest extends AppTestCase {
@@ -85,5 +92,24 @@ public class VehicleRouteActivityTest extends AppTestCase {
 		assertEquals("行程不存在！", ShadowToast.getTextOfLatestToast());
 		assertTrue(((MapView) route.findViewById(R.id.route_bmapView)).getMap().getOverlays().isEmpty());
 		assertEquals("开始--", text(route, R.id.time_text));
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialogAndDropsTheLateTrip() throws Exception {
+		login();
+		ActivityController<VehicleRouteActivity> screen;
+		Dialog loading;
+		synchronized (server) { // the server holds its answer until the screen is gone
+			screen = Robolectric.buildActivity(VehicleRouteActivity.class, new Intent().putExtra("id", "T1001")).setup();
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			screen.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+		// the same query, sent after: its answer comes once the screen's has
+		TripModel.TripResult trip = fetch(l -> WebApi.queryLoc(l, "T1001"));
+		assertEquals(4, trip.Result.logs.size());
+		assertTrue(((MapView) screen.get().findViewById(R.id.route_bmapView)).getMap().getOverlays().isEmpty());
+		assertEquals("开始--", text(screen.get(), R.id.time_text));
 	}
 }

@@ -20,4 +20,9 @@ public class GeoCoder {
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
 		this.listener = listener;
 	}
+
+	/** Drops the listener; the client is not used again. */
+	public void destroy() {
+		listener = null;
+	}
 }
