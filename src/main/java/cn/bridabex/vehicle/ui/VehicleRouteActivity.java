@@ -188,10 +188,11 @@ public class VehicleRouteActivity extends BaseActivity implements
 			task.cancel(false);
 		}
 		try {
-			// Shown before the request starts. onAsynchPostResult dismisses it.
+			// Shown before the request starts. onAsynchPostResult dismisses it, or the catch below.
 			startProgressDialog();
 			task = WebApi.queryLoc(this, id);
 		} catch (Exception e) {
+			stopProgressDialog();
 			Toast.makeText(VehicleRouteActivity.this, e.getMessage(),
 					Toast.LENGTH_LONG).show();
 		}
