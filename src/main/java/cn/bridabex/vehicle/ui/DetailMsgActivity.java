@@ -102,4 +102,22 @@ public class DetailMsgActivity extends BaseActivity {
 		}
 		return result;
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		route_bmapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		route_bmapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		route_bmapView.onDestroy();
+		super.onDestroy();
+	}
 }
