@@ -523,11 +523,14 @@ public class RealTimeActivity extends BaseActivity implements
 		mLocClient.stop();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
-		// mapView is cleared so that late location callbacks return early instead of touching a
-		// destroyed map.
+		// mapView is cleared so that late location callbacks and poll messages return early
+		// instead of touching a destroyed map; a pending position request is dropped.
 		mapView.onDestroy();
 		mapView = null;
 		locPool.shutdown();
+		if (locTask != null)
+			locTask.cancel(false);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 
@@ -666,6 +669,9 @@ public class RealTimeActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// After onDestroy locPool is shut down and the map destroyed.
+			if (mapView == null)
+				return;
 			if (msg.what == GET_THRED_OK) {// 开始定时获取位置
 				locPool.scheduleAtFixedRate(new Runnable() {
 					@Override

@@ -1,15 +1,21 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
+import cn.bridabex.vehicle.bean.LocationLogLiteItem;
 import cn.bridabex.vehicle.http.SharedVariables;
+import cn.bridabex.vehicle.http.WebApi;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -19,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RealTimeActivityTest extends AppTestCase {
 
@@ -78,5 +87,26 @@ public class RealTimeActivityTest extends AppTestCase {
 		assertEquals(List.of("超速报警"), badges(screen, R.id.obd_alarm));
 		assertEquals(R.drawable.activity_car_static,
 				shadowOf(screen.findViewById(R.id.imageview01).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialogAndDropsTheLateAnswers() throws Exception {
+		Intent intent = login();
+		ActivityController<RealTimeActivity> screen;
+		Dialog loading;
+		synchronized (server) { // the server holds its answers until the screen is gone
+			screen = Robolectric.buildActivity(RealTimeActivity.class, intent).setup();
+			loading = ShadowDialog.getLatestDialog();
+			// the first poll comes 5 ms after the start and sends its request
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+		// the alarm names come back, then the same position request sent after the screen's
+		waitUntil(() -> !SharedVariables.getInstance().obdEnumMap.isEmpty());
+		LocationLogLiteItem.LocationItemList car = fetch(l -> WebApi.getLocation(l, intent.getStringExtra("tid")));
+		assertEquals("沪A12345", car.Result.l);
+		assertTrue(((MapView) screen.get().findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
 	}
 }
