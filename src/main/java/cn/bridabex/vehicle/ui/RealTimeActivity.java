@@ -663,7 +663,7 @@ public class RealTimeActivity extends BaseActivity implements
 	/**
 	 * Messages are handled on the main thread, so getLoc and the map updates run there even though
 	 * the timer fires on a pool thread. GET_THRED_OK adds one more 5-second polling schedule to
-	 * locPool each time it is received.
+	 * locPool each time it is received, unless following the phone has shut locPool down.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -672,7 +672,7 @@ public class RealTimeActivity extends BaseActivity implements
 			// After onDestroy locPool is shut down and the map destroyed.
 			if (mapView == null)
 				return;
-			if (msg.what == GET_THRED_OK) {// 开始定时获取位置
+			if (msg.what == GET_THRED_OK && !locPool.isShutdown()) {// 开始定时获取位置
 				locPool.scheduleAtFixedRate(new Runnable() {
 					@Override
 					public void run() {

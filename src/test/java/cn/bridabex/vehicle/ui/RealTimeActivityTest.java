@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.bridabex.vehicle.AppTestCase;
@@ -108,5 +109,20 @@ public class RealTimeActivityTest extends AppTestCase {
 		LocationLogLiteItem.LocationItemList car = fetch(l -> WebApi.getLocation(l, intent.getStringExtra("tid")));
 		assertEquals("沪A12345", car.Result.l);
 		assertTrue(((MapView) screen.get().findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
+	}
+
+	@Test
+	public void followingThePhoneBeforeTheAlarmNamesCome() throws Exception {
+		Intent intent = login();
+		RealTimeActivity screen;
+		synchronized (server) { // the alarm names are still on their way
+			screen = open(RealTimeActivity.class, intent);
+			ShadowDialog.getLatestDialog().cancel();
+			screen.findViewById(R.id.car_person_location).performClick();
+		}
+		waitUntil(() -> !SharedVariables.getInstance().obdEnumMap.isEmpty());
+		// a round trip after the names, for their message to come to the screen
+		RealTimeActivityTest.<LocationLogLiteItem.LocationItemList>fetch(l -> WebApi.getLocation(l, intent.getStringExtra("tid")));
+		assertTrue(((CheckBox) screen.findViewById(R.id.car_person_location)).isChecked());
 	}
 }
