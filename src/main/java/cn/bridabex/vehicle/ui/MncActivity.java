@@ -113,8 +113,8 @@ public class MncActivity extends BaseActivity {
                 	getMnc(mncPage, 20);
                 } else if (pullType == 2) {
                 	mncFlag = false;
-                    // The counter advances before the request, whether or not that page turns out
-                    // to hold rows.
+                    // The counter advances before the request; GetMnc steps it back when that page
+                    // brings no rows.
                     mncPage++;
                     getMnc(mncPage, 20);
                 }
@@ -286,6 +286,12 @@ public class MncActivity extends BaseActivity {
                 		}
         			}
                 }
+            }
+            // A pull-up that failed or brought no rows gives its page back, so the next one asks for
+            // it again.
+            if (!mncFlag && (result.result == null || !result.result.Success
+                    || result.result.Result.Data == null || result.result.Result.Data.isEmpty())) {
+                mncPage--;
             }
 
             // Visibility follows the adapter contents, not the reply. A failed fetch keeps the

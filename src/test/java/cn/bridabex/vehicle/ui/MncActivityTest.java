@@ -16,9 +16,13 @@ import cn.bridabex.vehicle.AppTestCase;
 import cn.bridabex.vehicle.R;
 import cn.bridabex.vehicle.refresh.PullToRefreshListView;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class MncActivityTest extends AppTestCase {
 
@@ -48,6 +52,25 @@ public class MncActivityTest extends AppTestCase {
 		waitUntil(() -> rows(list) == 22);
 		assertEquals("26-01-26", row(list, 0, R.id.mnc_time));
 		assertEquals("24-05-06", row(list, 21, R.id.mnc_time));
+	}
+
+	@Test
+	public void pullUpAfterFailedOneShowsTheNextPage() throws Exception {
+		login();
+		MncActivity mnc = open(MncActivity.class, new Intent());
+		PullToRefreshListView pull = (PullToRefreshListView) mnc.findViewById(R.id.mnc_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> rows(list) == 20);
+		// the server is gone for one pull-up, then back
+		int port = server.getPort();
+		server.stop();
+		pullUp(list);
+		waitUntil(() -> pull.getRefreshType() == 0);
+		server = StubServer.start(port, Paths.get(System.getProperty("stub.seed")));
+		login();
+		pullUp(list);
+		waitUntil(() -> pull.getRefreshType() == 0);
+		assertEquals(23, rows(list));
 	}
 
 	/**
