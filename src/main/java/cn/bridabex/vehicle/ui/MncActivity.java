@@ -306,6 +306,19 @@ public class MncActivity extends BaseActivity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        // A reply after this would reach a closed window, so the requests are dropped with the dialog.
+        if (mncTask != null) {
+            mncTask.cancel(false);
+        }
+        if (deleteTask != null) {
+            deleteTask.cancel(false);
+        }
+        stopProgressDialog();
+        super.onDestroy();
+    }
+
     private class DeleteMnc implements  HttpHelper.OnAsynchPostResult<JsonResult.JsonResultBoolean>{
         @Override
         public void onAsynchPostResult(HttpHelper.AsyncPostResult<JsonResult.JsonResultBoolean> result) {
