@@ -271,7 +271,7 @@ public class ExamActivity extends BaseActivity implements
 				startProgressDialog();
 				exam();
 				// Progress and polling start right away; the Exam callback restarts them once the
-				// new examId arrives.
+				// new examId arrives, or stops them when the start fails.
 				startExam();
 			} else {
 				Toast.makeText(
@@ -356,6 +356,9 @@ public class ExamActivity extends BaseActivity implements
 				examId = result.result.Result;
 				startExam();
 			} else {
+				progressPool.shutdown();
+				getResultPool.shutdown();
+				exam_progress_item.setVisibility(View.GONE);
 				if (result.result == null) {
 					errorString = getResources().getString(
 							R.string.get_result_failed);
@@ -496,6 +499,8 @@ public class ExamActivity extends BaseActivity implements
 	private void startExam() {
 		flag = 0;
 		j = 0;
+		// A run opens only its own report, never the one a previous run left here.
+		item = new DiagnosisReportItem();
 		exam_progress_item.setVisibility(View.VISIBLE);
 		if (progressPool != null) {
 			progressPool.shutdown();

@@ -1,6 +1,8 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -58,6 +60,19 @@ public class ExamActivityTest extends AppTestCase {
 		View first = metas.getAdapter().getView(0, null, metas);
 		assertEquals("发动机负荷", text(first, R.id.msg_name));
 		assertEquals("35%", text(first, R.id.msg_value));
+
+		// a second run whose polls get no answer times out, and does not reopen the first report
+		shadowOf(exam).clickMenuItem(R.id.action_do);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.stop();
+		waitUntil(() -> bar.getProgress() >= 100 && bar.getProgress() < 200);
+		waitUntil(() -> exam.findViewById(R.id.exam_progress_item).getVisibility() == View.GONE);
+		assertTrue(ShadowToast.showedToast("请求超时"));
+		assertNull(shadowOf(exam).peekNextStartedActivity());
+		// a start that fails stops its progress
+		shadowOf(exam).clickMenuItem(R.id.action_do);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, exam.findViewById(R.id.exam_progress_item).getVisibility());
 	}
 
 	@Test
