@@ -402,6 +402,12 @@ public class ExamActivity extends BaseActivity implements
 			Toast.makeText(ExamActivity.this.getApplicationContext(),
 					errorString, Toast.LENGTH_LONG).show();
 		}
+		// A pull-up that failed or brought no rows gives its page back, so the next one asks for it
+		// again.
+		if (!examFlag && (result.result == null || !result.result.Success
+				|| result.result.Result.Data == null || result.result.Result.Data.isEmpty())) {
+			p--;
+		}
 		// Runs after both success and failure, so the empty-state layout always matches the
 		// adapter.
 		if (examAdapter.isEmpty()) {
