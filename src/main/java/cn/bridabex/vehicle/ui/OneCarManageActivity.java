@@ -157,8 +157,13 @@ public class OneCarManageActivity extends BaseActivity implements
 				configItem.license = licence_num_text.getText().toString();
 				configItem.brand = txtVehicleBrand.getText().toString();
 				configItem.model = txtVehicleModel.getText().toString();
-				configItem.displacement = Double
-						.valueOf(editVehicleDisplacement.getText().toString());
+				try {
+					configItem.displacement = Double
+							.valueOf(editVehicleDisplacement.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(OneCarManageActivity.this, "排量格式不正确", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Clears an earlier error so it shows only while the license stays empty.
 				licence_num_text.setError(null);
 				if (TextUtils.isEmpty(configItem.license)) {

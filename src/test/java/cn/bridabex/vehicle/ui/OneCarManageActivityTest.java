@@ -78,6 +78,12 @@ public class OneCarManageActivityTest extends AppTestCase {
 		shadowOf(car).receiveResult(asked.intent, shadowOf(vin).getResultCode(), shadowOf(vin).getResultIntent());
 		assertEquals("LSVAU2180N2654321", text(car, R.id.txtVehicleVINCode));
 
+		EditText displacement = (EditText) car.findViewById(R.id.editVehicleDisplacement);
+		displacement.setText("");
+		car.findViewById(R.id.btn_save).performClick();
+		assertEquals("排量格式不正确", ShadowToast.getTextOfLatestToast());
+		displacement.setText("1.6");
+
 		EditText plate = (EditText) car.findViewById(R.id.licence_num_text);
 		plate.setText("");
 		car.findViewById(R.id.btn_save).performClick();
