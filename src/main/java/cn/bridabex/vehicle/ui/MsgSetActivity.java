@@ -78,6 +78,10 @@ import java.util.List;
 				
 				@Override
 				public void onClick(View arg0) {
+					  // Nothing to save before the saved selection has loaded.
+					  if (msgAlarmAdapter == null) {
+						  return;
+					  }
 					  msgConfigModel.tid = config.terminal.tid;
 					  msgConfigModel.m =  msgAlarmAdapter.getList();
 					  save();

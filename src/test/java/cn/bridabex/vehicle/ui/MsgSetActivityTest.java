@@ -1,6 +1,7 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MsgSetActivityTest extends AppTestCase {
@@ -78,5 +80,15 @@ public class MsgSetActivityTest extends AppTestCase {
 		rows = rows(openSettings());
 		assertEquals("{怠速过长=false, 急减速=false, 急加速=true, 故障码报警=true, 水温过高=true, 电瓶电压低=false, 转速过高=false}",
 				rows.toString());
+	}
+
+	@Test
+	public void saveAfterFailedLoadSendsNothing() {
+		login();
+		server.stop();
+		MsgSetActivity screen = open(MsgSetActivity.class, new Intent());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		screen.findViewById(R.id.btn_save).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
