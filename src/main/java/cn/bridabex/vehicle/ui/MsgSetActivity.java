@@ -163,9 +163,9 @@ import java.util.List;
 					msgAlarmAdapter = new MsgAlarmAdapter(MsgSetActivity.this, alarmList, alarmList1, resultList);
 			        msg_set_list.setAdapter(msgAlarmAdapter);
 				} else {
-					// When the request failed outright the toast text is empty, and the list never
-					// gets an adapter.
-					String error = result == null ? "" : result.Error;
+					// When the request failed outright the toast says the load failed, and the list
+					// never gets an adapter.
+					String error = result == null ? getResources().getString(R.string.get_failed) : result.Error;
 					Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 				}
 				
