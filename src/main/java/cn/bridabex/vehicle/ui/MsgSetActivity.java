@@ -187,5 +187,12 @@ import java.util.List;
 	    		mProDialog = null;
 	    	}
 	    }
+
+		@Override
+		protected void onDestroy() {
+			// The dialog goes with the window, not after it.
+			stopProgressDialog();
+			super.onDestroy();
+		}
 	
 	}
