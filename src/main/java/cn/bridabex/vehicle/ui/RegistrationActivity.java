@@ -233,6 +233,15 @@ public class RegistrationActivity extends BaseActivity {
 		return result;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the window; the task's later dismiss then finds it closed.
+		if (mProDialog != null) {
+			mProDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Represents an asynchronous registration task used to register
 	 * the user.

@@ -3,6 +3,7 @@ package cn.bridabex.vehicle.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import cn.bridabex.vehicle.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,18 @@ public class RegistrationActivityTest extends AppTestCase {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("所选员工用户已存在！", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void leavingWhileRegisteringClosesItsDialog() {
+		ActivityController<RegistrationActivity> run = Robolectric.buildActivity(RegistrationActivity.class).setup();
+		// the server holds its answer until the screen is gone
+		synchronized (server) {
+			fill(run.get(), "new@example.com", "13700137000", "王芳", "pass123", "pass123");
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			run.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	private static void fill(RegistrationActivity reg, String email, String phone, String name,
