@@ -176,11 +176,10 @@ public class RegistrationActivity extends BaseActivity {
 		}
 
 		// 验证密码输入是否一致
-		if (!TextUtils.isEmpty(registInfo.ConfirmPassword)
-				&& !registInfo.Password.equals(registInfo.ConfirmPassword)) {
+		if (TextUtils.isEmpty(registInfo.ConfirmPassword)
+				|| !registInfo.Password.equals(registInfo.ConfirmPassword)) {
 
-			// Reached only when the confirmation is non-empty and differs from the password. An
-			// empty confirmation passes.
+			// Reached when the confirmation is empty or differs from the password.
 			repeat_password.setError(getString(R.string.error_field_Inconsistent));
 			focusView = repeat_password;
 			cancel = true;
