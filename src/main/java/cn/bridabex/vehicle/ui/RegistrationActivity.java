@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -62,7 +63,7 @@ public class RegistrationActivity extends BaseActivity {
 
 	private void initView() {
 		email = (EditText) findViewById(R.id.reg_account);
-		email.setInputType(32);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		phone_number = (EditText) findViewById(R.id.reg_num);
 		name = (EditText) findViewById(R.id.reg_name);
 		pass_word = (EditText) findViewById(R.id.reg_password);
