@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -211,6 +212,9 @@ public class RegistrationActivity extends BaseActivity {
 	public void hideInputMethod() {
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		// The mode above is for later focus; a keyboard already open is closed here.
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+				getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	@Override
