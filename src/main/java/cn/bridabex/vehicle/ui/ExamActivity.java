@@ -618,11 +618,16 @@ public class ExamActivity extends BaseActivity implements
 
 	/**
 	 * Shutting down a scheduled executor drops its periodic tasks, so no ticks or polls are posted
-	 * after the activity is gone.
+	 * after the activity is gone. A start still on its way is dropped too, as its reply would
+	 * restart them.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (examTask != null) {
+			examTask.cancel(false);
+		}
+		stopProgressDialog();
 		if (progressPool != null) {
 			progressPool.shutdown();
 		}

@@ -1,6 +1,7 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,26 @@ public class ExamActivityTest extends AppTestCase {
 		ListView metas = (ListView) info.findViewById(R.id.exam_msg_list);
 		waitUntil(() -> metas.getAdapter().getCount() > 0);
 		assertEquals("无", ((TextView) info.findViewById(R.id.guzang)).getText().toString());
+	}
+
+	@Test
+	public void leavingWhileStartingEndsTheRun() {
+		login();
+		ActivityController<ExamActivity> run = Robolectric.buildActivity(ExamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)).setup();
+		waitUntil(() -> rows(list(run.get())) == 3);
+		ProgressBar bar = (ProgressBar) run.get().findViewById(R.id.exam_progressbar);
+		// the server holds the start's answer until the screen is gone
+		synchronized (server) {
+			shadowOf(run.get()).clickMenuItem(R.id.action_do);
+			run.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		// the answer then starts no run: the bar moves at most by a tick already on its way
+		int left = bar.getProgress();
+		long until = System.currentTimeMillis() + 1500;
+		waitUntil(() -> System.currentTimeMillis() > until);
+		assertTrue(bar.getProgress() <= left + 1);
 	}
 
 	@Test
