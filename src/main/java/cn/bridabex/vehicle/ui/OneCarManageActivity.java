@@ -394,4 +394,11 @@ public class OneCarManageActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the window, not after it.
+		stopProgressDialog();
+		super.onDestroy();
+	}
+
 }

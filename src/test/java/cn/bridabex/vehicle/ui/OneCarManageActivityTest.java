@@ -22,8 +22,12 @@ import cn.bridabex.vehicle.http.WebApi;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -100,6 +104,20 @@ public class OneCarManageActivityTest extends AppTestCase {
 		assertEquals("上汽大众", saved.brand);
 		assertEquals("LSVAU2180N2654321", saved.vin);
 		assertFalse(saved.isautobox);
+	}
+
+	@Test
+	public void closingDuringLoadClosesItsDialog() {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneCarManageActivity.class);
+		intent.putExtra("tid", SharedVariables.getInstance().terminal.tid);
+		// the server holds its answer until the screen is closed
+		synchronized (server) {
+			ActivityController<OneCarManageActivity> run = Robolectric.buildActivity(OneCarManageActivity.class, intent).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			run.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
