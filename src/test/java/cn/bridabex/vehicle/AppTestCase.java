@@ -1,9 +1,12 @@
 package cn.bridabex.vehicle;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -85,6 +89,22 @@ public abstract class AppTestCase {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(controller);
 		return controller.get();
+	}
+
+	/**
+	 * Starts a screen while the server holds its answers and closes it before they come: its
+	 * loading dialog must go with it. The answers come after this returns.
+	 */
+	protected <T extends Activity> T leaveWhileLoading(Class<T> screen, Intent intent) {
+		synchronized (server) {
+			intent.setClass(RuntimeEnvironment.getApplication(), screen);
+			ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+			return controller.get();
+		}
 	}
 
 	/** One of the app's own asynchronous requests, started with its listener. */

@@ -1,11 +1,9 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,9 +22,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapRecordActivityTest extends AppTestCase {
@@ -157,18 +152,10 @@ public class MapRecordActivityTest extends AppTestCase {
 	@Test
 	public void leavingWhileLoadingClosesTheDialogAndDropsTheLateTrip() throws Exception {
 		login();
-		ActivityController<MapRecordActivity> screen;
-		Dialog loading;
-		synchronized (server) { // the server holds its answer until the screen is gone
-			screen = Robolectric.buildActivity(MapRecordActivity.class, new Intent().putExtra("id", "T1001")).setup();
-			loading = ShadowDialog.getLatestDialog();
-			assertTrue(loading.isShowing());
-			screen.pause().stop().destroy();
-		}
-		assertFalse(loading.isShowing());
+		MapRecordActivity gone = leaveWhileLoading(MapRecordActivity.class, new Intent().putExtra("id", "T1001"));
 		// the same query, sent after: its answer comes once the screen's has
 		TripModel.TripResult trip = fetch(l -> WebApi.queryLoc(l, "T1001"));
 		assertEquals(4, trip.Result.logs.size());
-		assertTrue(map(screen.get()).getOverlays().isEmpty());
+		assertTrue(map(gone).getOverlays().isEmpty());
 	}
 }

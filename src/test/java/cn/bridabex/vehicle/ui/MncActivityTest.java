@@ -1,8 +1,6 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -21,11 +19,7 @@ import cn.bridabex.vehicle.refresh.PullToRefreshListView;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -82,14 +76,7 @@ public class MncActivityTest extends AppTestCase {
 	@Test
 	public void closingDuringFetchClosesItsDialog() {
 		login();
-		// the server holds its answer until the screen is closed
-		synchronized (server) {
-			ActivityController<MncActivity> run = Robolectric.buildActivity(MncActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), MncActivity.class)).setup();
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			run.pause().stop().destroy();
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		}
+		leaveWhileLoading(MncActivity.class, new Intent());
 	}
 
 	/**

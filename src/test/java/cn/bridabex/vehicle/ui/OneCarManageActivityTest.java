@@ -22,12 +22,8 @@ import cn.bridabex.vehicle.http.WebApi;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -109,15 +105,8 @@ public class OneCarManageActivityTest extends AppTestCase {
 	@Test
 	public void closingDuringLoadClosesItsDialog() {
 		login();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneCarManageActivity.class);
-		intent.putExtra("tid", SharedVariables.getInstance().terminal.tid);
-		// the server holds its answer until the screen is closed
-		synchronized (server) {
-			ActivityController<OneCarManageActivity> run = Robolectric.buildActivity(OneCarManageActivity.class, intent).setup();
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			run.pause().stop().destroy();
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		}
+		leaveWhileLoading(OneCarManageActivity.class,
+				new Intent().putExtra("tid", SharedVariables.getInstance().terminal.tid));
 	}
 
 	@Test

@@ -1,10 +1,8 @@
 package cn.bridabex.vehicle.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -25,9 +23,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VehicleRouteActivityTest extends AppTestCase {
@@ -97,19 +92,11 @@ public class VehicleRouteActivityTest extends AppTestCase {
 	@Test
 	public void leavingWhileLoadingClosesTheDialogAndDropsTheLateTrip() throws Exception {
 		login();
-		ActivityController<VehicleRouteActivity> screen;
-		Dialog loading;
-		synchronized (server) { // the server holds its answer until the screen is gone
-			screen = Robolectric.buildActivity(VehicleRouteActivity.class, new Intent().putExtra("id", "T1001")).setup();
-			loading = ShadowDialog.getLatestDialog();
-			assertTrue(loading.isShowing());
-			screen.pause().stop().destroy();
-		}
-		assertFalse(loading.isShowing());
+		VehicleRouteActivity gone = leaveWhileLoading(VehicleRouteActivity.class, new Intent().putExtra("id", "T1001"));
 		// the same query, sent after: its answer comes once the screen's has
 		TripModel.TripResult trip = fetch(l -> WebApi.queryLoc(l, "T1001"));
 		assertEquals(4, trip.Result.logs.size());
-		assertTrue(((MapView) screen.get().findViewById(R.id.route_bmapView)).getMap().getOverlays().isEmpty());
-		assertEquals("开始--", text(screen.get(), R.id.time_text));
+		assertTrue(((MapView) gone.findViewById(R.id.route_bmapView)).getMap().getOverlays().isEmpty());
+		assertEquals("开始--", text(gone, R.id.time_text));
 	}
 }
