@@ -32,10 +32,7 @@ public class HttpHelper {
 		public String endpoint;
 		public Class<T> classOfT;
 		public Type type;
-		/**
-		 * Holds the method code (0, 1 or 2), not a flag.
-		 */
-		public int isPost;
+		public int method;
 		public OnAsynchPostResult<T> listener;
 		public IHttpSubmitContent params;
 
@@ -85,7 +82,7 @@ public class HttpHelper {
 				} else {
 					converter = new JsonConverter<T>(item.type);
 				}
-				result.result = request(item.endpoint, item.params, item.isPost,
+				result.result = request(item.endpoint, item.params, item.method,
 						converter);
 			} catch (Exception e) {
 				result.error = e;
@@ -196,7 +193,7 @@ public class HttpHelper {
 		item.classOfT = classOfT;
 		item.endpoint = endpoint;
 		item.listener = listener;
-		item.isPost = method;
+		item.method = method;
 		item.params = params;
 		PostTask<T> postTask = new PostTask<T>();
 		postTask.task = postTask.execute(item);
@@ -210,7 +207,7 @@ public class HttpHelper {
 		item.type=type;
 		item.endpoint = endpoint;
 		item.listener = listener;
-		item.isPost = method;
+		item.method = method;
 		item.params = params;
 		PostTask<T> postTask = new PostTask<T>();
 		postTask.task = postTask.execute(item);
@@ -219,14 +216,12 @@ public class HttpHelper {
 
 	public static String post(String endpoint, IHttpSubmitContent params)
 			throws Exception {
-		String result = requestString(endpoint, params, 1);
-		return result;
+		return requestString(endpoint, params, 1);
 	}
 
 	public static String get(String endpoint, IHttpSubmitContent params)
 			throws Exception {
-		String result = requestString(endpoint, params, 0);
-		return result;
+		return requestString(endpoint, params, 0);
 	}
 
 	public static String requestString(String endpoint,
@@ -244,9 +239,7 @@ public class HttpHelper {
 		if (converter == null) {
 			throw new IllegalArgumentException("invalid converter");
 		}
-		String msg;
-
-		msg = "";
+		String msg = "";
 		if (params != null) {
 			msg = params.getData();
 		}
@@ -301,7 +294,7 @@ public class HttpHelper {
 			} else if (cacheTime == -1) {
 				conn.setRequestProperty("Cache-Control", "no-cache");
 			}
-			if (android.os.Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				conn.setRequestProperty("Connection", "close");
 			}
 
@@ -323,8 +316,7 @@ public class HttpHelper {
 			int status = conn.getResponseCode();
 
 			// Only 200 and 304 count as success; any other status ends in IOException.
-			if (status == 200 || status == 304) {
-				conn.getContentLength();
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				InputStream in = conn.getInputStream();
 				String content_encode = conn.getContentEncoding();
 				
@@ -333,15 +325,14 @@ public class HttpHelper {
 					in = new GZIPInputStream(in);
 				}
 				
-				T result = converter.Converter(in);
-				return result;
+				return converter.Converter(in);
 			} else {
 				// unauthorized: send the user back to the login screen
-				if (status == 401) {
-					Intent intentTem = new Intent(SharedVariables.getInstance(), LoginActivity.class);
-				    intentTem.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				    intentTem.setAction(Intent.ACTION_DIAL);
-				    SharedVariables.getInstance().startActivity(intentTem);
+				if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
+					Intent intent = new Intent(SharedVariables.getInstance(), LoginActivity.class);
+				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    intent.setAction(Intent.ACTION_DIAL);
+				    SharedVariables.getInstance().startActivity(intent);
 				}
 				StringConverter.convertStreamToString(conn.getErrorStream());
 				throw new IOException("Post failed with error code " + status);
