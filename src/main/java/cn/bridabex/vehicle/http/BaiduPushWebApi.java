@@ -30,7 +30,7 @@ public class BaiduPushWebApi {
         String url = SUB_URL + "?id=" + id + "&old=" + oldId;
         boolean isOk =  false;
         try {
-            JsonResult<Boolean> ret = (JsonResult<Boolean>) HttpHelper.get(url, null, new TypeToken<JsonResult<Boolean>>() {
+            JsonResult<Boolean> ret = HttpHelper.get(url, null, new TypeToken<JsonResult<Boolean>>() {
             }.getType());
             if (ret.Result) {
                 SharedPreferences.Editor editor = cfg.edit();
@@ -62,7 +62,7 @@ public class BaiduPushWebApi {
         boolean isOk = false;
         String url = SUB_URL + "?id=&old=" + oldId;
         try {
-            JsonResult<Boolean> ret = (JsonResult<Boolean>) HttpHelper.get(url, null, new TypeToken<JsonResult<Boolean>>() {
+            JsonResult<Boolean> ret = HttpHelper.get(url, null, new TypeToken<JsonResult<Boolean>>() {
             }.getType());
             SharedPreferences.Editor editor = cfg.edit();
             editor.putString("UserId", "" );

@@ -24,7 +24,6 @@ import cn.bridabex.vehicle.bean.version.Update;
 import cn.bridabex.vehicle.bean.weather.WeatherItem;
 import cn.bridabex.vehicle.http.HttpHelper.OnAsynchPostResult;
 import cn.bridabex.vehicle.http.HttpHelper.PostTask;
-import cn.bridabex.vehicle.http.request.IHttpSubmitContent;
 import cn.bridabex.vehicle.http.request.JsonContent;
 
 import com.google.gson.reflect.TypeToken;
@@ -121,7 +120,7 @@ public class WebApi{
 
 	public static Update getVersionInfo() throws Exception {
 		String url = AppConfig.API_URL + URL_VERSION_INFO;
-		return (Update) HttpHelper.get(url, null,
+		return HttpHelper.get(url, null,
 				new TypeToken<Update>() {
 				}.getType());
 	}
@@ -134,7 +133,7 @@ public class WebApi{
 			throw new Exception("Args");
 		}
 		String url = AppConfig.API_URL + URL_REG;
-		return (JsonResult<Boolean>) HttpHelper.post(url, new JsonContent(
+		return HttpHelper.post(url, new JsonContent(
 				registInfo), new TypeToken<JsonResult<Boolean>>() {
 		}.getType());
 	}
@@ -142,7 +141,7 @@ public class WebApi{
 	public static JsonResult<Boolean> getMsg(String account) throws Exception {
 		String url = AppConfig.API_URL + URL_FIND_PSW + "?account="
 				+ URLEncoder.encode(account, "UTF-8");
-		return (JsonResult<Boolean>) HttpHelper.get(url, null,
+		return HttpHelper.get(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
 				}.getType());
 	}
@@ -150,7 +149,7 @@ public class WebApi{
 	public static JsonResult<List<Long>> getMsgConfig(long tid)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_MSG_CONFIG + "?tid=" + tid;
-		return (JsonResult<List<Long>>) HttpHelper.get(url, null,
+		return HttpHelper.get(url, null,
 				new TypeToken<JsonResult<List<Long>>>() {
 				}.getType());
 	}
@@ -161,7 +160,7 @@ public class WebApi{
 				+ URLEncoder.encode(account, "UTF-8") + "&code="
 				+ URLEncoder.encode(code, "UTF-8") + "&pwd="
 				+ URLEncoder.encode(pwd, "UTF-8");
-		return (JsonResult<Boolean>) HttpHelper.get(url, null,
+		return HttpHelper.get(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
 				}.getType());
 	}
@@ -169,7 +168,7 @@ public class WebApi{
 	public static AppSlideItem.AppSlideResult getIcon() throws Exception {
 		String url = AppConfig.APP_URL + URL_ICON;
 
-		return (AppSlideItem.AppSlideResult) HttpHelper.get(url, null,
+		return HttpHelper.get(url, null,
 				AppSlideItem.AppSlideResult.class);
 	}
 
@@ -179,11 +178,9 @@ public class WebApi{
 
 		String url = AppConfig.API_URL + URL_CHANGE_PSW;
 
-		PostTask<PasswordItem.PasswordResult> task = HttpHelper.async_post(url,
+		return HttpHelper.async_post(url,
 				new JsonContent(passwordItem),
 				PasswordItem.PasswordResult.class, listener);
-
-		return task;
 	}
 
 	public static PostTask<DiagnosisReportItem.DiagnosisResultList> getExam(
@@ -191,20 +188,17 @@ public class WebApi{
 			long id, int page, int size) throws Exception {
 		String url = AppConfig.API_URL + URL_EXAM + "?tid=" + id + "&p=" + page
 				+ "&s=" + size;
-		PostTask<DiagnosisReportItem.DiagnosisResultList> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null,
 						DiagnosisReportItem.DiagnosisResultList.class, listener);
-
-		return task;
 	}
 
 	public static PostTask<TripModel.TripResult> queryLoc(
 			OnAsynchPostResult<TripModel.TripResult> listener, String id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_VEHICLE_LOC + "?id=" + id;
-		PostTask<TripModel.TripResult> task = HttpHelper.async_get(url, null,
+		return HttpHelper.async_get(url, null,
 				TripModel.TripResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<TripModel.TripResultList> getTrip(
@@ -212,9 +206,8 @@ public class WebApi{
 			int page, int size, String start, String end) throws Exception {
 		String url = AppConfig.API_URL + URL_VEHICLE_TRIP + "?tid=" + id + "&p="
 				+ page + "&s=" + size + "&start=" + start + "&end=" + end;
-		PostTask<TripModel.TripResultList> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, TripModel.TripResultList.class, listener);
-		return task;
 	}
 
 	public static PostTask<WeatherItem.WeatherResult> getWeather(
@@ -222,9 +215,8 @@ public class WebApi{
 			throws Exception {
 		String url = AppConfig.APP_URL + URL_WEATHER + "?cityname="
 				+ URLEncoder.encode(city, "UTF-8");
-		PostTask<WeatherItem.WeatherResult> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, WeatherItem.WeatherResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<LocationLogLiteItem.LocationItemList> bind(
@@ -233,10 +225,9 @@ public class WebApi{
 		String url = AppConfig.API_URL + URL_TERMINAL_BIND + "?id=" + item.phone
 				+ "&l=" + item.l;
 
-		PostTask<LocationLogLiteItem.LocationItemList> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null,
 						LocationLogLiteItem.LocationItemList.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> unBind(
@@ -244,9 +235,8 @@ public class WebApi{
 			String tid) throws Exception {
 		String url = AppConfig.API_URL + URL_TERMINAL_UNBIND + "?id=" + tid;
 
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	/**
@@ -257,10 +247,9 @@ public class WebApi{
 			MaintainModel item) throws Exception {
 		String url = AppConfig.API_URL + URL_MT_ADD;
 
-		PostTask<MaintainModel.MaintainResult> task = HttpHelper.async_post(
+		return HttpHelper.async_post(
 				url, new JsonContent(item),
 				MaintainModel.MaintainResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> feedBack(
@@ -268,10 +257,9 @@ public class WebApi{
 			FeedBackItem item) throws Exception {
 		String url = AppConfig.API_URL + URL_FEED_BACK;
 
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_post(
+		return HttpHelper.async_post(
 				url, new JsonContent(item),
 				JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> postConfig(
@@ -279,10 +267,9 @@ public class WebApi{
 			MsgConfigModel list) throws Exception {
 		String url = AppConfig.API_URL + URL_POST_MSG;
 
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_post(
+		return HttpHelper.async_post(
 				url, new JsonContent(list),
 				JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<LocationLogLiteItem.LocationItemList> getLocation(
@@ -290,10 +277,9 @@ public class WebApi{
 			String id) throws Exception {
 		String url = AppConfig.API_URL + URL_TERMINAL_LOC + id;
 
-		PostTask<LocationLogLiteItem.LocationItemList> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null,
 						LocationLogLiteItem.LocationItemList.class, listener);
-		return task;
 	}
 
 	public static PostTask<LocationLogLiteItem.LocationResultList> getTerminal(
@@ -301,10 +287,9 @@ public class WebApi{
 			throws Exception {
 		String url = AppConfig.API_URL + URL_TERMINAL;
 
-		PostTask<LocationLogLiteItem.LocationResultList> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null,
 						LocationLogLiteItem.LocationResultList.class, listener);
-		return task;
 	}
 
 	public static PostTask<ConfigItem.ConfigResult> getCarConfig(
@@ -312,9 +297,8 @@ public class WebApi{
 			throws Exception {
 		String url = AppConfig.API_URL + URL_CONFIG + "?tid=" + tid;
 
-		PostTask<ConfigItem.ConfigResult> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, ConfigItem.ConfigResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> postCarConfig(
@@ -322,10 +306,9 @@ public class WebApi{
 			ConfigItem item) throws Exception {
 		String url = AppConfig.API_URL + URL_CONFIG;
 
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_post(
+		return HttpHelper.async_post(
 				url, new JsonContent(item),
 				JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<MsgItem.MsgResultListItem> getCarMsg(
@@ -333,9 +316,8 @@ public class WebApi{
 			int page, int size) throws Exception {
 		String url = AppConfig.API_URL + URL_GET_MSG + "?tid=" + tid + "&p="
 				+ page + "&s=" + size;
-		PostTask<MsgItem.MsgResultListItem> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, MsgItem.MsgResultListItem.class, listener);
-		return task;
 	}
 
 	public static PostTask<MaintainModel.MaintainList> getCarMnc(
@@ -343,91 +325,81 @@ public class WebApi{
 			int page, int size) throws Exception {
 		String url = AppConfig.API_URL + URL_GET_MNC + "?tid=" + id + "&p="
 				+ page + "&s=" + size;
-		PostTask<MaintainModel.MaintainList> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, MaintainModel.MaintainList.class, listener);
-		return task;
 	}
 
 	public static PostTask<MaintainModel.MaintainResult> getOneMnc(
 			OnAsynchPostResult<MaintainModel.MaintainResult> listener,
 			String id) throws Exception {
 		String url = AppConfig.API_URL + URL_GET_MNC + "?id=" + id;
-		PostTask<MaintainModel.MaintainResult> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, MaintainModel.MaintainResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> deleteCarMnc(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_GET_MNC + "?id=" + id;
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
+		return HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> deleteTrip(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_VEHICLE_LOC + "?id=" + id;
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
+		return HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> deleteCarMsg(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_GET_MSG + "?id=" + id;
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
+		return HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> deleteExam(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, String id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_DEL_EXAM + "?id=" + id;
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper.async_delete(
+		return HttpHelper.async_delete(
 				url, null, JsonResult.JsonResultBoolean.class, listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultBoolean> clearCode(
 			OnAsynchPostResult<JsonResult.JsonResultBoolean> listener, long id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_CLEAR_CODE + "?tid=" + id;
-		PostTask<JsonResult.JsonResultBoolean> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null, JsonResult.JsonResultBoolean.class,
 						listener);
-		return task;
 	}
 
 	public static PostTask<JsonResult.JsonResultString> exam(
 			OnAsynchPostResult<JsonResult.JsonResultString> listener, long id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_EXAM_DO + "?tid=" + id;
-		PostTask<JsonResult.JsonResultString> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, JsonResult.JsonResultString.class, listener);
-		return task;
 	}
 
 	public static PostTask<DiagnosisReportItem.DiagnosisResult> getExamMsg(
 			OnAsynchPostResult<DiagnosisReportItem.DiagnosisResult> listener,
 			String id) throws Exception {
 		String url = AppConfig.API_URL + URL_EXAM + "?id=" + id;
-		PostTask<DiagnosisReportItem.DiagnosisResult> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null,
 						DiagnosisReportItem.DiagnosisResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<UserInfo.UserListInfo> getInfo(
 			OnAsynchPostResult<UserInfo.UserListInfo> listener) throws Exception {
 		String url = AppConfig.API_URL + URL_USER_INFO;
-		PostTask<UserInfo.UserListInfo> task = HttpHelper.async_get(url, null,
+		return HttpHelper.async_get(url, null,
 				UserInfo.UserListInfo.class, listener);
-		return task;
 	}
 
 	/**
@@ -438,10 +410,9 @@ public class WebApi{
 			throws Exception {
 		String url = AppConfig.API_URL + URL_CHANGE_INFO;
 
-		PostTask<UserInfo.UserListInfo> task = HttpHelper
+		return HttpHelper
 				.async_post(url, new JsonContent(info),
 						UserInfo.UserListInfo.class, listener);
-		return task;
 	}
 
 	/**
@@ -451,9 +422,8 @@ public class WebApi{
 			OnAsynchPostResult<EnclosureBaseItem.FenceListResult> listener,
 			String tid, int page) throws Exception {
 		String url = AppConfig.API_URL + URL_GET_FENCE + "?tid=" + tid;
-		PostTask<EnclosureBaseItem.FenceListResult> task = HttpHelper.async_get(
+		return HttpHelper.async_get(
 				url, null, EnclosureBaseItem.FenceListResult.class, listener);
-		return task;
 	}
 
 	/**
@@ -476,7 +446,7 @@ public class WebApi{
 			break;
 		}
 
-		return (JsonResult<Boolean>) HttpHelper.delete(url, null,
+		return HttpHelper.delete(url, null,
 				new TypeToken<JsonResult<Boolean>>() {
 				}.getType());
 	}
@@ -486,38 +456,34 @@ public class WebApi{
 			EnclosurePostInterface enclosurePostInterface, long id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_GET_FENCE + "?tid=" + id;
-		PostTask<JsonResult<String>> task = HttpHelper.async_post(url,
-				(IHttpSubmitContent) new JsonContent(enclosurePostInterface), (Type) JsonResult.class,
+		return HttpHelper.async_post(url,
+				new JsonContent(enclosurePostInterface), (Type) JsonResult.class,
 				listener);
-		return task;
 	}
 
 	public static PostTask<EnclosureBaseItem.CircleResult> circleFence(
 			OnAsynchPostResult<EnclosureBaseItem.CircleResult> listener, int id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
-		PostTask<EnclosureBaseItem.CircleResult> task = HttpHelper.async_get(
+		return HttpHelper.async_get(
 				url, null, EnclosureBaseItem.CircleResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<EnclosureBaseItem.RectangleResult> rectangeFence(
 			OnAsynchPostResult<EnclosureBaseItem.RectangleResult> listener,
 			int id) throws Exception {
 		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
-		PostTask<EnclosureBaseItem.RectangleResult> task = HttpHelper
+		return HttpHelper
 				.async_get(url, null,
 						EnclosureBaseItem.RectangleResult.class, listener);
-		return task;
 	}
 
 	public static PostTask<EnclosureBaseItem.PoltResult> polyFence(
 			OnAsynchPostResult<EnclosureBaseItem.PoltResult> listener, int id)
 			throws Exception {
 		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;
-		PostTask<EnclosureBaseItem.PoltResult> task = HttpHelper.async_get(url,
+		return HttpHelper.async_get(url,
 				null, EnclosureBaseItem.PoltResult.class, listener);
-		return task;
 	}
 
 }
