@@ -54,10 +54,10 @@ public class AlarmState {
 				jsonObject = (JSONObject) jsonTokener.nextValue();
 			} else {
 				if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-					Intent intentTem = new Intent(SharedVariables.getInstance(), LoginActivity.class);
-					intentTem.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intentTem.setAction("android.intent.action.DIAL");
-					SharedVariables.getInstance().startActivity(intentTem);
+					Intent intent = new Intent(SharedVariables.getInstance(), LoginActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setAction(Intent.ACTION_DIAL);
+					SharedVariables.getInstance().startActivity(intent);
 				}
 				throw new IOException("Post failed with error code " + statusCode);
 			}
@@ -83,12 +83,12 @@ public class AlarmState {
 		Map<Long, String> map = new HashMap<Long, String>();
 		try {
 			if (jsonObject != null && jsonObject.getString("Success").equals("true")) {
-				JSONObject jsonObject1 = jsonObject.getJSONObject("Result").getJSONObject("TerminalAlarmType");
-				Iterator<?> iterator = jsonObject1.keys();
+				JSONObject names = jsonObject.getJSONObject("Result").getJSONObject("TerminalAlarmType");
+				Iterator<String> iterator = names.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					long l = Long.parseLong(key);
-					map.put(l, jsonObject1.getString(key));
+					map.put(l, names.getString(key));
 				}
 				return map;
 			}
@@ -107,12 +107,12 @@ public class AlarmState {
 		Map<Long, String> map = new HashMap<Long, String>();
 		try {
 			if (jsonObject != null && jsonObject.getString("Success").equals("true")) {
-				JSONObject jsonObject1 = jsonObject.getJSONObject("Result").getJSONObject("TerminalStatusType");
-				Iterator<?> iterator = jsonObject1.keys();
+				JSONObject names = jsonObject.getJSONObject("Result").getJSONObject("TerminalStatusType");
+				Iterator<String> iterator = names.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					long l = Long.parseLong(key);
-					map.put(l, jsonObject1.getString(key));
+					map.put(l, names.getString(key));
 				}
 				return map;
 			}
@@ -131,12 +131,12 @@ public class AlarmState {
 		Map<Long, String> map = new HashMap<Long, String>();
 		try {
 			if (jsonObject != null && jsonObject.getString("Success").equals("true")) {
-				JSONObject jsonObject1 = jsonObject.getJSONObject("Result").getJSONObject("OBDAlarmEnum");
-				Iterator<?> iterator = jsonObject1.keys();
+				JSONObject names = jsonObject.getJSONObject("Result").getJSONObject("OBDAlarmEnum");
+				Iterator<String> iterator = names.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					long l = Long.parseLong(key);
-					map.put(l, jsonObject1.getString(key));
+					map.put(l, names.getString(key));
 				}
 				return map;
 			}
