@@ -29,12 +29,12 @@ public class FileCache {
         if(t != null){
             name = t.getClass().getName();
         }else{
-            Foo<T> foo = new Foo<T>();
+            TypeHolder<T> typeHolder = new TypeHolder<T>();
             // T 在运行时已被擦除, 不知道要清除哪一项: 用 save(null, name)
-            if (foo.getTClass() == null) {
+            if (typeHolder.getTClass() == null) {
                 return false;
             }
-            name = foo.getTClass().getName();
+            name = typeHolder.getTClass().getName();
         }
         return save(t, name);
     }
@@ -82,7 +82,7 @@ public class FileCache {
         return read(classOfT, classOfT.getName());
     }
     public  <T> T read(Class<T> classOfT, String name) {
-        T t = null;;
+        T t = null;
 
         String filePath = getFilePath(name);
         File file = new File(filePath);
@@ -125,7 +125,7 @@ public class FileCache {
                 .getActualTypeArguments()[0])).getSimpleName();
     }
 
-    class Foo<T> {
+    class TypeHolder<T> {
         public Class<T> getTClass() {
             if (!(getClass().getGenericSuperclass() instanceof ParameterizedType)) {
                 return null;

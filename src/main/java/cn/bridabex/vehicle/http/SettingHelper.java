@@ -54,22 +54,17 @@ public class SettingHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		// Dropping first makes onCreate reusable as a full reset.
-		String sql0 = "DROP TABLE IF EXISTS \"Settings\";";
-		db.execSQL(sql0);
+		db.execSQL("DROP TABLE IF EXISTS \"Settings\";");
 
-		String sql1 = "PRAGMA auto_vacuum = 1;";
-		db.execSQL(sql1);
+		db.execSQL("PRAGMA auto_vacuum = 1;");
 
-		String sql2 = "CREATE TABLE \"Settings\" (\"Category\" text NOT NULL,"
+		db.execSQL("CREATE TABLE \"Settings\" (\"Category\" text NOT NULL,"
 				+ "\"Name\" text NOT NULL,"
-				+ "\"Value\" text," + "PRIMARY KEY(\"Category\",\"Name\"));";
-		db.execSQL(sql2);
+				+ "\"Value\" text," + "PRIMARY KEY(\"Category\",\"Name\"));");
 
-		String sql3 = "DROP INDEX IF EXISTS \"main\".\"Settings_Category_Name_Indexed\";";
-		db.execSQL(sql3);
+		db.execSQL("DROP INDEX IF EXISTS \"main\".\"Settings_Category_Name_Indexed\";");
 
-		String sql4 = "CREATE UNIQUE INDEX \"Settings_Category_Name_Indexed\" ON Settings (\"Category\" ASC, \"Name\" ASC);";
-		db.execSQL(sql4);
+		db.execSQL("CREATE UNIQUE INDEX \"Settings_Category_Name_Indexed\" ON Settings (\"Category\" ASC, \"Name\" ASC);");
 
 	}
 
@@ -120,13 +115,13 @@ public class SettingHelper extends SQLiteOpenHelper {
 			cv.put("Value", value);
 			if (exists) {
 				String whereClause = "Category = ? and Name = ?";
-				int value1 = db.update("Settings", cv, whereClause,
+				int rows = db.update("Settings", cv, whereClause,
 						selectionArgs);
-				result = value1 > 0;
+				result = rows > 0;
 			} else {
 				// insert returns -1 on failure, otherwise a row id greater than 0.
-				long value1 = db.insert("Settings", null, cv);
-				result = value1 > 0;
+				long rowId = db.insert("Settings", null, cv);
+				result = rowId > 0;
 			}
 			db.close();
 		}
@@ -157,12 +152,12 @@ public class SettingHelper extends SQLiteOpenHelper {
 		T result = null;
 		// Without a name, the class name is the key, so set and get must use the same class.
 		name = TextUtils.isEmpty(name) ? classOfT.getName() : name;
-		String reg = get(category, name);
-		if (reg != null) {
+		String json = get(category, name);
+		if (json != null) {
 			// A null item is saved as "", which reads back as null.
-			if (reg.length() > 0) {
+			if (json.length() > 0) {
 				Gson gson = GsonUtils.getGson();
-				result = gson.fromJson(reg, classOfT);
+				result = gson.fromJson(json, classOfT);
 			}
 		}
 		return result;
