@@ -18,12 +18,11 @@ public class AndroidPlugin extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		boolean result = false;
 		try {
 			if (action.equals("route")) {
 				Intent intent = new Intent(cordova.getActivity(), RealTimeActivity.class);
 				intent.putExtra("tid", args.get(0).toString());
-				cordova.startActivityForResult((CordovaPlugin) this, intent, 100);
+				cordova.startActivityForResult(this, intent, 100);
 				this.callbackContext = callbackContext;
 				return true;
 			}
@@ -40,11 +39,10 @@ public class AndroidPlugin extends CordovaPlugin {
 			}
 		} catch (Exception e) {
 			callbackContext.error("Oh shit!");
-			return result;
+			return false;
 		}
 
-		result = super.execute(action, args, callbackContext);
-		return result;
+		return super.execute(action, args, callbackContext);
 
 	}
 
