@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,8 +55,8 @@ public class ChartActivity extends Activity {
 
 	private void initData() {
 		// Gauge needles rotate around their bottom-left pivot
-		animation = new RotateAnimation(-85, 0.708f * item.v - 85, 1, 0, 1,
-				1);
+		animation = new RotateAnimation(-85, 0.708f * item.v - 85, Animation.RELATIVE_TO_SELF, 0,
+				Animation.RELATIVE_TO_SELF, 1);
 		animation.setDuration(1000);
 		// Keeps the needle at its end angle once the animation ends. Without it, the needle would
 		// snap back.
@@ -73,7 +74,8 @@ public class ChartActivity extends Activity {
 			animation = new RotateAnimation(
 					0,
 					(item.obd.bv - 14f) * 34f < -68f ? -68f : ((item.obd.bv - 14f) * 34f > 68f ? 68f
-							: (item.obd.bv - 14f) * 34f), 1, 0, 1, 1);
+							: (item.obd.bv - 14f) * 34f), Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 1);
 			animation.setDuration(1000);
 			animation.setFillAfter(true);
 			im_voltage_indicator.startAnimation(animation);
@@ -81,13 +83,14 @@ public class ChartActivity extends Activity {
 			// Pivots at 37% across and 77% down the image. 0 rpm gives -120 and 5000 rpm gives 0.
 			// This one is not clamped, so 8000 rpm gives 72.
 			animation = new RotateAnimation(0, (item.obd.rpm / 1000f - 5f) * 24f,
-					1, 0.37f, 1, 0.77f);
+					Animation.RELATIVE_TO_SELF, 0.37f, Animation.RELATIVE_TO_SELF, 0.77f);
 			animation.setDuration(1000);
 			animation.setFillAfter(true);
 			im_engine_indicator.startAnimation(animation);
 
 			// Always turns to a fixed 60 degrees, whatever the readings are.
-			animation = new RotateAnimation(0, 60f, 1, 0, 1, 1);
+			animation = new RotateAnimation(0, 60f, Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 1);
 			animation.setDuration(1000);
 			animation.setFillAfter(true);
 			im_cooling_indicator.startAnimation(animation);
