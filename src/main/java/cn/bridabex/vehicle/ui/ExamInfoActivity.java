@@ -103,12 +103,10 @@ public class ExamInfoActivity extends BaseActivity implements
 							result.result.Result.created));
 				}
 				if (result.result.Result.codes != null) {
-					// Only the first code is shown. An empty list or a non-ArrayList value throws
-					// here and is swallowed, leaving guzang with its layout text.
+					// Only the first code is shown. An empty list throws here and is swallowed,
+					// leaving guzang with its layout text.
 					try {
-						String s = ((ArrayList<?>) result.result.Result.codes)
-								.get(0).toString();
-						guzang.setText(s);
+						guzang.setText(result.result.Result.codes.get(0).toString());
 					} catch (Exception e) {
 						// no trouble code to show
 					}
@@ -165,8 +163,7 @@ public class ExamInfoActivity extends BaseActivity implements
 			// Only the first entry of des, values and unit is used, e.g. [12.5] and ["V"] show
 			// "12.5V"; an empty list in any of them makes getView throw.
 			viewHolder.msg_name.setText(item.des.get(0));
-			viewHolder.msg_value.setText(String.valueOf(item.values.get(0))
-					+ item.unit.get(0));
+			viewHolder.msg_value.setText(item.values.get(0) + item.unit.get(0));
 			return convertView;
 		}
 	}
