@@ -64,7 +64,7 @@ public class ExamActivity extends BaseActivity implements
 	private SharedVariables config;
 	private ProgressDialog mProDialog = null;
 	private ProgressBar exam_progressbar;
-	private int flag = 0;
+	private int progress = 0;
 	private ScheduledExecutorService progressPool, getResultPool;
 	private LinearLayout exam_progress_item, worn_layout, mnc_y_item;
 	private DiagnosisReportItem item = new DiagnosisReportItem();
@@ -72,7 +72,7 @@ public class ExamActivity extends BaseActivity implements
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private SimpleAdapter simpleAdapter = null;
 	private Map<String, String> map;
-	private int j = 0;
+	private int codeIndex = 0;
 	private String examId = "";
 
 	@SuppressLint("NewApi")
@@ -122,7 +122,7 @@ public class ExamActivity extends BaseActivity implements
 							final int position, long id) {
 						// Positions here are one more than the adapter index, so every adapter
 						// lookup below uses position - 1.
-						positionFlag = position - 1;
+						clickedIndex = position - 1;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ExamActivity.this);
 						builder.setTitle("诊断");
@@ -177,8 +177,7 @@ public class ExamActivity extends BaseActivity implements
 										}
 									}
 								});
-						AlertDialog quickDialog = builder.create();
-						quickDialog.show();
+						builder.create().show();
 					}
 				});
 		startProgressDialog();
@@ -350,7 +349,7 @@ public class ExamActivity extends BaseActivity implements
 			stopProgressDialog();
 			String errorString;
 			if (result.result != null && result.result.Success) {
-				// Restarting resets flag to 0, so the 20-second window counts from the moment
+				// Restarting resets progress to 0, so the 20-second window counts from the moment
 				// examId is known.
 				p = 1;
 				examId = result.result.Result;
@@ -503,8 +502,8 @@ public class ExamActivity extends BaseActivity implements
 	 * time.
 	 */
 	private void startExam() {
-		flag = 0;
-		j = 0;
+		progress = 0;
+		codeIndex = 0;
 		// A run opens only its own report, never the one a previous run left here.
 		item = new DiagnosisReportItem();
 		exam_progress_item.setVisibility(View.VISIBLE);
@@ -513,24 +512,24 @@ public class ExamActivity extends BaseActivity implements
 		}
 		progressPool = Executors.newSingleThreadScheduledExecutor();
 		// One tick every 100 ms; the handler ends the run at 200 ticks, about 20 seconds.
-		progressPool.scheduleWithFixedDelay(new progressThread(), 1, 100,
+		progressPool.scheduleWithFixedDelay(new ProgressThread(), 1, 100,
 				TimeUnit.MILLISECONDS);
 		if (getResultPool != null) {
 			getResultPool.shutdown();
 		}
 		getResultPool = Executors.newSingleThreadScheduledExecutor();
 		// Asks the server for the report every 3 seconds until the run ends.
-		getResultPool.scheduleWithFixedDelay(new getThread(), 1, 3,
+		getResultPool.scheduleWithFixedDelay(new GetThread(), 1, 3,
 				TimeUnit.SECONDS);
 	}
 
 	/**
 	 * Runs on the executor thread; all view work happens in the handler on the main thread.
 	 */
-	private class progressThread implements Runnable {
+	private class ProgressThread implements Runnable {
 		public void run() {
-			flag++;
-			handler.obtainMessage(0, flag, 0).sendToTarget();
+			progress++;
+			handler.obtainMessage(0, progress, 0).sendToTarget();
 		}
 	}
 
@@ -545,22 +544,22 @@ public class ExamActivity extends BaseActivity implements
 				// The tick's own count comes with the message, so a late message still sees 200.
 				exam_progressbar.setProgress(msg.arg1);
 				if (msg.arg1 != 200) {
-					// Each tick shows 9 consecutive codes starting at j. Wrapping once j >= length
-					// - 8 keeps j + 8 in range, e.g. with 100 keys j never exceeds 91 and reads at
-					// most index 99.
-					if (j >= TroubleCode.codeKey.length - 8) {
-						j = 0;
+					// Each tick shows 9 consecutive codes starting at codeIndex. Wrapping once
+					// codeIndex >= length - 8 keeps codeIndex + 8 in range, e.g. with 100 keys
+					// codeIndex never exceeds 91 and reads at most index 99.
+					if (codeIndex >= TroubleCode.codeKey.length - 8) {
+						codeIndex = 0;
 					}
 					list.clear();
 					for (int i = 0; i < 9; i++) {
 						map = new HashMap<String, String>();
-						map.put("name", TroubleCode.codeKey[j + i]);
+						map.put("name", TroubleCode.codeKey[codeIndex + i]);
 						// codeValue is indexed alongside codeKey, so it must hold at least as many
 						// entries.
-						map.put("value", TroubleCode.codeValue[j + i]);
+						map.put("value", TroubleCode.codeValue[codeIndex + i]);
 						list.add(map);
 					}
-					j = j + 9;
+					codeIndex = codeIndex + 9;
 					simpleAdapter.notifyDataSetChanged();
 				} else {
 					if (progressPool != null) {
@@ -590,9 +589,9 @@ public class ExamActivity extends BaseActivity implements
 		};
 	};
 	private boolean examFlag = true;
-	private int positionFlag = 0;
+	private int clickedIndex = 0;
 
-	private class getThread implements Runnable {
+	private class GetThread implements Runnable {
 		public void run() {
 			handler.sendEmptyMessage(1);
 		}
