@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -102,12 +103,12 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 					int position, long rowId) {
 				// Adapter indexes are one less than list positions here, so the item at position -
 				// 1 is the one clicked. This index is kept for the action sheet callbacks.
-				flag=position-1;
+				clickedIndex=position-1;
 				// The theme is set before building the sheet so that the sheet picks up this
 				// style.
 				setTheme(R.style.ActionSheetStyleIOS7);
 				
-				if (((EnclosureBaseItem)fenceAdapter.getItem(position - 1)).Enable){
+				if (fenceAdapter.getItem(position - 1).Enable){
 					ActionSheet.createBuilder(FenceActivity.this, getSupportFragmentManager())
 					.setCancelButtonTitle(R.string.terminal_icon_cancle)
 					.setOtherButtonTitles("编辑", "禁用", "删除")
@@ -289,8 +290,7 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 				{
 					TextView tv = new TextView(FenceActivity.this);
 					tv.setText(ea.toString());
-					// -1 is the colour int 0xFFFFFFFF, opaque white.
-					tv.setTextColor(-1);
+					tv.setTextColor(Color.WHITE);
 					tv.setBackgroundResource(R.drawable.shape);
 					tv.setPadding(3, 3, 3, 3);
 					// An empty 5px-wide view spaces the tags apart.
@@ -318,9 +318,9 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 		}
 	}
 	/**
-	 * Adapter index of the last clicked row. It is read by onOtherButtonClick and by GetTask.
+	 * Adapter index of the last clicked row. It is read by onOtherButtonClick and by DeleteTask.
 	 */
-	private int flag;
+	private int clickedIndex;
 	@Override
 	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 		
@@ -328,22 +328,22 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		// Index 0 opens the editor for the selected fence. Index 1 disables or recovers it (webTypeFlag
-		// 1 or 2), index 2 asks for confirmation and then runs GetTask with webTypeFlag 0.
+		// 1 or 2), index 2 asks for confirmation and then runs DeleteTask with webTypeFlag 0.
 		switch (index){
 		case 0:
 			
 			Intent i = new Intent(FenceActivity.this,PostEnclosureActivity.class);
 			// The type and id are passed so that PostEnclosureActivity opens the existing fence
 			// rather than a new one.
-			i.putExtra("type", ((EnclosureBaseItem)fenceAdapter.getItem(flag)).type);
-			i.putExtra("id", ((EnclosureBaseItem)fenceAdapter.getItem(flag)).Id);
+			i.putExtra("type", fenceAdapter.getItem(clickedIndex).type);
+			i.putExtra("id", fenceAdapter.getItem(clickedIndex).Id);
 			i.putExtra("sn",id);
 			this.startActivityForResult(i, 1);
 			break;
 		case 1:
-			webTypeFlag = ((EnclosureBaseItem)fenceAdapter.getItem(flag)).Enable ? 1 : 2;
+			webTypeFlag = fenceAdapter.getItem(clickedIndex).Enable ? 1 : 2;
 			startProgressDialog();
-			new GetTask().execute();
+			new DeleteTask().execute();
 			break;
 		case 2:
 			webTypeFlag = 0;
@@ -362,7 +362,7 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					startProgressDialog();
-					new GetTask().execute();
+					new DeleteTask().execute();
 					
 				}
 			});
@@ -388,16 +388,15 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 	 * Calls deleteFence off the UI thread with the selected item's Id and webTypeFlag. It returns
 	 * null if the call throws.
 	 */
-	public class GetTask extends AsyncTask<Integer, Void, JsonResult<Boolean> >{
-		public GetTask() {
+	public class DeleteTask extends AsyncTask<Integer, Void, JsonResult<Boolean> >{
+		public DeleteTask() {
 		}
 		@Override
 		protected JsonResult<Boolean> doInBackground(Integer... params) {
 			try {
-				// flag is read when the task runs, not when the task is created.
-				EnclosureBaseItem item3 = 	fenceAdapter.getItem(flag);
-				JsonResult<Boolean> result = WebApi.deleteFence(item3.Id,webTypeFlag);
-				return result;
+				// clickedIndex is read when the task runs, not when the task is created.
+				EnclosureBaseItem item = fenceAdapter.getItem(clickedIndex);
+				return WebApi.deleteFence(item.Id,webTypeFlag);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -422,16 +421,15 @@ public class FenceActivity extends FragmentActivity implements HttpHelper.OnAsyn
 				}else{
 					str = result.Error;
 				}
-				Toast.makeText(FenceActivity.this, str, Toast.LENGTH_LONG).show();;
+				Toast.makeText(FenceActivity.this, str, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads only when the child screen returns with resultCode 0 and a non-null Intent. The
-		// value 0 is Activity.RESULT_CANCELED.
-		if(data!=null&&resultCode==0)
+		// Reloads only when the child screen returns with RESULT_CANCELED and a non-null Intent.
+		if(data!=null&&resultCode==RESULT_CANCELED)
 		{
 			if (!config.isNetworkConnected()){
 				mnc_n_text.setText(getResources().getString(R.string.abc_action_mnc_no_network));
