@@ -70,15 +70,15 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 	private Button map_play_fast;
 	private SeekBar seek;
 	private List<LocationLogLiteItem> list = new ArrayList<LocationLogLiteItem>();
-	boolean flag = false;
+	boolean playing = false;
 	private CustomProgressDialog progressDialog = null;
 	private MapView route_bmapView;
 	private int size;
-	private int i = -1;
+	private int index = -1;
 	private Timer timer = new Timer();
 	private Overlay lineMarker;
 	private Marker carMarker;
-	private int t = 1000;
+	private int interval = 1000;
 	private ImageButton zoomout;
 	private ImageButton zoomin;
 	private String id;
@@ -142,13 +142,13 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 				// are at least two logs.
 				if (size > 1) {
 					// 获取进行到的日志的序号
-					MapRecordActivity.this.i = seekBar.getProgress() * size / 100;
-					i--;
+					index = seekBar.getProgress() * size / 100;
+					index--;
 					// A cancelled Timer cannot schedule again, so run() makes a fresh one.
 					timer.cancel();
-					run(t);
+					run(interval);
 					map_pause.setBackgroundResource(R.drawable.map_pause_select);
-					flag = true;
+					playing = true;
 				}
 			}
 
@@ -166,15 +166,14 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 			@Override
 			public void onClick(View v) {
 				if (size > 1) {
-					// flag is true while playback is running.
-					if (flag == true) {
+					if (playing) {
 						timer.cancel();
 						map_pause.setBackgroundResource(R.drawable.map_play_select);
-						flag = false;
+						playing = false;
 					} else {
 						map_pause.setBackgroundResource(R.drawable.map_pause_select);
-						run(t);
-						flag = true;
+						run(interval);
+						playing = true;
 					}
 				}
 			}
@@ -183,15 +182,15 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 		map_play_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag == false) {
+				if (!playing) {
 					return;
 				}
 				// Doubles the tick interval to slow playback; from 1000 ms it goes 2000, 4000 and
 				// then stops, so the slowest is 4000 ms.
-				if (t < 4000) {
-					t = t * 2;
+				if (interval < 4000) {
+					interval = interval * 2;
 					timer.cancel();
-					run(t);
+					run(interval);
 				} else {
 					Toast.makeText(MapRecordActivity.this, "已为最小回放速度", Toast.LENGTH_SHORT).show();
 				}
@@ -201,15 +200,15 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 		map_play_fast.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag == false) {
+				if (!playing) {
 					return;
 				}
 				// Halves the interval to speed up; from 1000 ms it goes 500, 250, 125 and then
 				// stops, so 125 ms is the fastest.
-				if (t > 125) {
-					t = t / 2;
+				if (interval > 125) {
+					interval = interval / 2;
 					timer.cancel();
-					run(t);
+					run(interval);
 				} else {
 					Toast.makeText(MapRecordActivity.this, "已为最大回放速度", Toast.LENGTH_SHORT).show();
 				}
@@ -344,11 +343,11 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 			switch (msg.what) {
 			case MOVE_OK:
 				// Starting from -1, the first tick moves to log 0.
-				i = i + 1;
-				if (i < size) {
+				index = index + 1;
+				if (index < size) {
 					// Shows progress as a percentage, e.g. log 50 of 200 gives 25.
-					seek.setProgress(i * 100 / size);
-					LocationLogLiteItem one = list.get(i);
+					seek.setProgress(index * 100 / size);
+					LocationLogLiteItem one = list.get(index);
 					latLng = new LatLng(one.lat, one.lng);
 					markerOptions = new MarkerOptions().position(latLng).icon(carIcon).rotate(one.r).anchor(0.5f, 0.85f);
 					// The old line and car are removed on every tick and redrawn for the current
@@ -358,8 +357,8 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 					carMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 					// A polyline needs at least two points; the sublist runs from the first log up
 					// to the current one.
-					if (i > 0) {
-						OverlayOptions ooPolyline = new PolylineOptions().width(6).color(Color.BLUE).points((points.subList(0, i + 1))).zIndex(9);
+					if (index > 0) {
+						OverlayOptions ooPolyline = new PolylineOptions().width(6).color(Color.BLUE).points((points.subList(0, index + 1))).zIndex(9);
 						lineMarker = mBaiduMap.addOverlay(ooPolyline);
 					}
 					date.setText(DateFormat.format("yyyy-MM-dd", one.t));
@@ -375,9 +374,9 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 					seek.setProgress(100);
 					Toast.makeText(MapRecordActivity.this, "终于跑完了!", Toast.LENGTH_SHORT).show();
 					map_pause.setBackgroundResource(R.drawable.map_play_select);
-					flag = false;
+					playing = false;
 					// Back to -1 so the next play starts at the first log.
-					i = -1;
+					index = -1;
 				}
 				break;
 			default:
@@ -400,10 +399,10 @@ public class MapRecordActivity extends Activity implements HttpHelper.OnAsynchPo
 	private void route(List<LocationLogLiteItem> list, int pro) {
 	}
 
-	private void run(int t) {
+	private void run(int interval) {
 		timer = new Timer();
-		// The first tick fires at once, then every t milliseconds.
-		timer.schedule(new RunThread(), new Date(), t);
+		// The first tick fires at once, then every interval milliseconds.
+		timer.schedule(new RunThread(), new Date(), interval);
 	}
 
 	//销毁
