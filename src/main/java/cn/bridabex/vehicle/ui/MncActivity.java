@@ -128,8 +128,8 @@ public class MncActivity extends BaseActivity {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								MncActivity.this);
 						builder.setTitle("保养"); 
-						final String[] cities = {"编辑", "删除"}; 
-						builder.setItems(cities,
+						final String[] items = {"编辑", "删除"}; 
+						builder.setItems(items,
 								new DialogInterface.OnClickListener() { 
 									public void onClick(
 											DialogInterface dialog,
@@ -166,8 +166,7 @@ public class MncActivity extends BaseActivity {
 										}
 									}
 								}); 
-						AlertDialog quickDialog = builder.create();
-						quickDialog.show(); 
+						builder.create().show(); 
 					}
 				});
         mnc_btn.setOnClickListener(new View.OnClickListener() {
