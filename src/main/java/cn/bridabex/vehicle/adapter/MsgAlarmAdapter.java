@@ -14,21 +14,21 @@ import cn.bridabex.vehicle.R;
 import java.util.List;
 
 /**
- * list gives each row's label and list1 the id at the same index, so list1 must be at least as
+ * list gives each row's label and ids the id at the same index, so ids must be at least as
  * long as list. listResult holds the ids switched on.
  */
 public class MsgAlarmAdapter extends BaseAdapter {
 	private List<String> list;
-	private List<Long> list1;
+	private List<Long> ids;
 	private LayoutInflater listContainer;
 	private List<Long> listResult;
 	private Context context;
 
 	public MsgAlarmAdapter(Context context, List<String> list,
-			List<Long> list1, List<Long> listResult) {
+			List<Long> ids, List<Long> listResult) {
 		this.context = context;
 		this.list = list;
-		this.list1 = list1;
+		this.ids = ids;
 		this.listResult = listResult;
 		this.listContainer = LayoutInflater.from(context);
 	}
@@ -68,7 +68,7 @@ public class MsgAlarmAdapter extends BaseAdapter {
 		listItemView.msg_alarm_switch.setOnCheckedChangeListener(null);
 		// State comes from listResult, not the button, because a recycled view still shows its
 		// last row.
-		if (listResult.contains(list1.get(position))) {
+		if (listResult.contains(ids.get(position))) {
 			listItemView.msg_alarm_switch.setChecked(true);
 		} else {
 			listItemView.msg_alarm_switch.setChecked(false);
@@ -79,12 +79,12 @@ public class MsgAlarmAdapter extends BaseAdapter {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							listResult.add(list1.get(position));
+							listResult.add(ids.get(position));
 						} else {
-							if (listResult.contains(list1.get(position))) {
+							if (listResult.contains(ids.get(position))) {
 								// The Long argument picks remove(Object), which drops the first
 								// equal id rather than an index.
-								listResult.remove(list1.get(position));
+								listResult.remove(ids.get(position));
 							}
 						}
 					}

@@ -41,7 +41,7 @@ import java.util.List;
 		private LayoutInflater mInflater;
 		private List<View> viewList = new ArrayList<View>();
 		private List<String> alarmList = new ArrayList<String>();
-		private List<Long> alarmList1 = new ArrayList<Long>();
+		private List<Long> alarmIds = new ArrayList<Long>();
 		private HttpHelper.PostTask<JsonResult.JsonResultBoolean> task;
 		private ListView msg_set_list;
 		
@@ -72,7 +72,7 @@ import java.util.List;
 	        // key of the same entry. Their order follows the map's key iteration.
 	        for(Long key : config.obdEnumMap.keySet()){
 	        	alarmList.add(config.obdEnumMap.get(key));
-	        	alarmList1.add(key);
+	        	alarmIds.add(key);
 	        }
 	        btn_save.setOnClickListener(new View.OnClickListener() {
 				
@@ -105,7 +105,7 @@ import java.util.List;
 	    }
 		@Override
 		public void onAsynchPostResult(
-				cn.bridabex.vehicle.http.HttpHelper.AsyncPostResult<JsonResult.JsonResultBoolean> result) {
+				HttpHelper.AsyncPostResult<JsonResult.JsonResultBoolean> result) {
 			stopProgressDialog();
 			 if (result.result != null && result.result.Success) {
 	                Toast.makeText(getApplicationContext(), "配置成功", Toast.LENGTH_LONG).show();
@@ -160,7 +160,7 @@ import java.util.List;
 					if(result.Result != null) {
 						resultList = result.Result;
 					}
-					msgAlarmAdapter = new MsgAlarmAdapter(MsgSetActivity.this, alarmList, alarmList1, resultList);
+					msgAlarmAdapter = new MsgAlarmAdapter(MsgSetActivity.this, alarmList, alarmIds, resultList);
 			        msg_set_list.setAdapter(msgAlarmAdapter);
 				} else {
 					// When the request failed outright the toast says the load failed, and the list
