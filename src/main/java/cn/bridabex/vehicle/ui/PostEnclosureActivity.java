@@ -649,9 +649,9 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
         if (result.result != null && result.result.Success) {
             Intent intent = new Intent();
             intent.putExtra("result", "sucess");
-            // Success is reported with result code 0, which is the value of RESULT_CANCELED.
-            // Callers must check the "result" extra, not the result code.
-            setResult(0, intent);
+            // Success is reported with RESULT_CANCELED. Callers must check the "result" extra, not
+            // the result code.
+            setResult(RESULT_CANCELED, intent);
             finish();
 
         } else {
@@ -696,8 +696,8 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
         @Override
         public void onAsynchPostResult(HttpHelper.AsyncPostResult<EnclosureBaseItem.CircleResult> result) {
             if (result.result != null && result.result.Success) {
-                EnclosurePoint enclosurePoint = ((EnclosureCircleArea) ((EnclosureBaseItem) result.result.Result).obj).p;
-                radius = ((EnclosureCircleArea) ((EnclosureBaseItem) result.result.Result).obj).r;
+                EnclosurePoint enclosurePoint = result.result.Result.obj.p;
+                radius = result.result.Result.obj.r;
                 LatLng latLng = new LatLng(enclosurePoint.lat, enclosurePoint.lng);
                 // 以经度偏移半径得到圆周上的一点
                 LatLng latLng2 = new LatLng(enclosurePoint.lat, enclosurePoint.lng + radius / (111190.0 * Math.cos(Math.toRadians(enclosurePoint.lat))));
@@ -723,7 +723,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
                 mBaiduMap.animateMapStatus(mMapStatusUpdate);
                 // initEdit runs after the shapes are drawn. Its checkbox changes fire the
                 // listeners, which rebuild attributes from the stored bits.
-                initEdit((EnclosureBaseItem) result.result.Result);
+                initEdit(result.result.Result);
             }
         }
     }
@@ -738,8 +738,8 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
             if (result.result != null && result.result.Success) {
                 // lt and rb become lList[0] and lList[1], matching the marker ids below, so
                 // dragging and saving treat them like tapped corners.
-                lList.add(new LatLng(((EnclosureRectangleArea) ((EnclosureBaseItem) result.result.Result).obj).lt.lat, ((EnclosureRectangleArea) ((EnclosureBaseItem) result.result.Result).obj).lt.lng));
-                lList.add(new LatLng(((EnclosureRectangleArea) ((EnclosureBaseItem) result.result.Result).obj).rb.lat, ((EnclosureRectangleArea) ((EnclosureBaseItem) result.result.Result).obj).rb.lng));
+                lList.add(new LatLng(result.result.Result.obj.lt.lat, result.result.Result.obj.lt.lng));
+                lList.add(new LatLng(result.result.Result.obj.rb.lat, result.result.Result.obj.rb.lng));
                 //标点
                 OverlayOptions option = new MarkerOptions().position(lList.get(0))
                         .icon(bitmap).draggable(true);
@@ -771,7 +771,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
                 mMapStatusUpdate = MapStatusUpdateFactory
                         .newLatLng(lList.get(0));
                 mBaiduMap.animateMapStatus(mMapStatusUpdate);
-                initEdit((EnclosureBaseItem) result.result.Result);
+                initEdit(result.result.Result);
             }
         }
     }
@@ -781,14 +781,13 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
      */
     private class PolyClass implements HttpHelper.OnAsynchPostResult<EnclosureBaseItem.PoltResult> {
 
-        @SuppressWarnings("unchecked")
         @Override
         public void onAsynchPostResult(HttpHelper.AsyncPostResult<EnclosureBaseItem.PoltResult> result) {
             if (result.result != null && result.result.Success) {
                 // The fetched points are drawn as an outline without markers, so they cannot be
                 // dragged; only new taps add points. The list is expected to be non-empty, because
                 // the map centres on its first point.
-                List<EnclosurePoint> polyList = (List<EnclosurePoint>) ((EnclosureBaseItem) result.result.Result).obj;
+                List<EnclosurePoint> polyList = result.result.Result.obj;
                 for (EnclosurePoint en : polyList) {
                     lList.add(new LatLng(en.lat, en.lng));
                 }
@@ -800,7 +799,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
                 mMapStatusUpdate = MapStatusUpdateFactory
                         .newLatLng(lList.get(0));
                 mBaiduMap.animateMapStatus(mMapStatusUpdate);
-                initEdit((EnclosureBaseItem) result.result.Result);
+                initEdit(result.result.Result);
             }
         }
     }
