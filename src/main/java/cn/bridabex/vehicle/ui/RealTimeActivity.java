@@ -376,19 +376,18 @@ public class RealTimeActivity extends BaseActivity implements
 			llA = new LatLng(item.lat, item.lng);
 			points.add(llA);
 			if (item.ol) {
-				// This local shadows the field of the same name. It only decides which icon an
-				// online car gets: alarm or static for a flagged alarm depending on speed, normal
-				// otherwise.
-				boolean flag = false;
+				// Decides which icon an online car gets: alarm or static for a flagged alarm
+				// depending on speed, normal otherwise.
+				boolean alarmFlag = false;
 				for (Long l : config.alarmMap.keySet()) {
 					// A key matches only when all of its bits are set in the alarm mask. For
 					// example, key 6 (binary 110) matches alarm 7 but not alarm 5, and a key of 0
 					// matches any alarm.
 					if ((item.alarm & l) == l) {
-						flag = true;
+						alarmFlag = true;
 					}
 				}
-				if (flag) {
+				if (alarmFlag) {
 					if (item.v > 0)
 						ooA = new MarkerOptions().position(llA)
 								.icon(car_alarm).zIndex(9)
