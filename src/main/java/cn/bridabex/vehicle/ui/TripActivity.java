@@ -128,8 +128,7 @@ public class TripActivity extends BaseActivity implements HttpHelper.OnAsynchPos
         try {
             tripTask = WebApi.getTrip(this, config.terminal.tid, page, pageSize, start, end);
         } catch (Exception e) {
-            // Duration 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -140,7 +139,7 @@ public class TripActivity extends BaseActivity implements HttpHelper.OnAsynchPos
         try {
             taskDelete = WebApi.deleteTrip(new Delete(), id);
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -190,8 +189,7 @@ public class TripActivity extends BaseActivity implements HttpHelper.OnAsynchPos
                         TripActivity.this.delete(tripAdapter.getItem(position - 1).Id);
                     }
                 });
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
                 return true;
             }
         });
