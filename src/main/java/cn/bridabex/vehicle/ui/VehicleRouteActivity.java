@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateFormat;
@@ -47,10 +48,8 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -159,8 +158,6 @@ public class VehicleRouteActivity extends BaseActivity implements
 		oil=(TextView) findViewById(R.id.oil);
 		speed_avg=(TextView) findViewById(R.id.speed_avg);
 		record_play_l = (LinearLayout) findViewById(R.id.record_play_l);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		Date d = new Date(System.currentTimeMillis());
 		listRunnable = new ArrayList<Runnable>();
 		id = getIntent().getStringExtra("id");
 		mBaiduMap = route_bmapView.getMap();
@@ -264,7 +261,7 @@ public class VehicleRouteActivity extends BaseActivity implements
 						.text(address)
 						.zIndex(9)
 						.fontSize(30)
-						.fontColor(0xFF0000FF);
+						.fontColor(Color.BLUE);
 				mBaiduMap.addOverlay(ooText);
 			}
 		});
@@ -282,7 +279,7 @@ public class VehicleRouteActivity extends BaseActivity implements
 						.text(address)
 						.zIndex(9)
 						.fontSize(30)
-						.fontColor(0xFF0000FF);
+						.fontColor(Color.BLUE);
 				mBaiduMap.addOverlay(ooText);
 			}
 		});
@@ -298,13 +295,13 @@ public class VehicleRouteActivity extends BaseActivity implements
 		size = rec.size();
 		if (size > 0) {
 			LocationLogLiteItem item0 = rec.get(0);
-			LatLng firtst = new LatLng(item0.lat, item0.lng);
+			LatLng first = new LatLng(item0.lat, item0.lng);
 			// The anchor centres the icon horizontally and puts the point 85% down its height onto
 			// the coordinate.
-			OverlayOptions mOverlayOptions = new MarkerOptions().position(firtst)
+			OverlayOptions mOverlayOptions = new MarkerOptions().position(first)
 					.icon(begin).anchor(0.5f, 0.85f);
 			mBaiduMap.addOverlay(mOverlayOptions);
-			mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(firtst);
+			mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(first);
 			mBaiduMap.animateMapStatus(mMapStatusUpdate);
 		}
 		// A polyline needs at least two points, hence the separate threshold from the start
@@ -317,7 +314,7 @@ public class VehicleRouteActivity extends BaseActivity implements
 				points.add(pnt);
 			}
 			OverlayOptions mOverlayOptions1 = new PolylineOptions().width(6)
-					.color(0xFF0000FF).points(points).zIndex(9);
+					.color(Color.BLUE).points(points).zIndex(9);
 			mBaiduMap.addOverlay(mOverlayOptions1);
 			LocationLogLiteItem item = rec.get(rec.size() - 1);
 			LatLng last = new LatLng(item.lat, item.lng);
@@ -336,20 +333,20 @@ public class VehicleRouteActivity extends BaseActivity implements
 		if (data.result != null && data.result.Success) {
 			// The route is drawn only when logs is non-null, but the time and summary fields below
 			// are filled either way.
-			if (((TripModel) data.result.Result).logs != null) {
+			if (data.result.Result.logs != null) {
 				route(data.result.Result);
 			}
 			
 			
 			// "kk" is the 1–24 hour field, so a start just after midnight reads 24:xx.
-			time.setText(DateFormat.format("kk:mm",((TripModel) data.result.Result).AcquisitionTimeBegin));
-			time_text.setText("开始"+DateFormat.format("MM-dd",((TripModel) data.result.Result).AcquisitionTimeBegin));
+			time.setText(DateFormat.format("kk:mm",data.result.Result.AcquisitionTimeBegin));
+			time_text.setText("开始"+DateFormat.format("MM-dd",data.result.Result.AcquisitionTimeBegin));
 			// Duration in whole minutes, truncated by integer division. For example, 150000 ms
 			// gives 150000/1000/60 = 2. Both begin and end times must be non-null.
-			time_cost.setText(""+(((TripModel) data.result.Result).AcquisitionTimeEnd.getTime()-((TripModel) data.result.Result).AcquisitionTimeBegin.getTime())/1000/60);
-			rode_long.setText(df.format(((TripModel) data.result.Result).Mileage)+"");
-			oil.setText(df.format(((TripModel) data.result.Result).Oil)+"");
-			speed_avg.setText(df.format(((TripModel) data.result.Result).SpeedAvg)+"");
+			time_cost.setText(""+(data.result.Result.AcquisitionTimeEnd.getTime()-data.result.Result.AcquisitionTimeBegin.getTime())/1000/60);
+			rode_long.setText(df.format(data.result.Result.Mileage)+"");
+			oil.setText(df.format(data.result.Result.Oil)+"");
+			speed_avg.setText(df.format(data.result.Result.SpeedAvg)+"");
 		} else if (data.result != null) {
 			String errorString = data.result.Error;
 			Toast.makeText(getApplicationContext(), errorString,
