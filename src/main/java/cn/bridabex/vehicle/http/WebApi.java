@@ -469,7 +469,7 @@ public class WebApi{
 				url, null, EnclosureBaseItem.CircleResult.class, listener);
 	}
 
-	public static PostTask<EnclosureBaseItem.RectangleResult> rectangeFence(
+	public static PostTask<EnclosureBaseItem.RectangleResult> rectangleFence(
 			OnAsynchPostResult<EnclosureBaseItem.RectangleResult> listener,
 			int id) throws Exception {
 		String url = AppConfig.API_URL + URL_GET_FENCE + "/" + id;

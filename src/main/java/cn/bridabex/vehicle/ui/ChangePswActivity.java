@@ -29,7 +29,7 @@ public class ChangePswActivity extends BaseActivity implements
 
 	private EditText old_password;
 	private EditText new_password;
-	private EditText agin_password;
+	private EditText again_password;
 	private CheckBox psw_display;
 	private Button pass_save;
 	private ProgressDialog mProDialog;
@@ -48,7 +48,7 @@ public class ChangePswActivity extends BaseActivity implements
 
 		old_password = (EditText) findViewById(R.id.old_psw);
 		new_password = (EditText) findViewById(R.id.new_psw);
-		agin_password = (EditText) findViewById(R.id.reg_re_psw);
+		again_password = (EditText) findViewById(R.id.reg_re_psw);
 		pass_save = (Button) findViewById(R.id.btn_save);
 		psw_display = (CheckBox) findViewById(R.id.psw_display);
 
@@ -60,11 +60,11 @@ public class ChangePswActivity extends BaseActivity implements
 			public void onClick(View view) {
 				passwordItem.OldPassword = old_password.getText().toString();
 				passwordItem.NewPassword = new_password.getText().toString();
-				String confirmPass = agin_password.getText().toString();
+				String confirmPass = again_password.getText().toString();
 				boolean cancel = true;
 				// Reset errors.
 				new_password.setError(null);
-				agin_password.setError(null);
+				again_password.setError(null);
 
 				// Check the new password and its confirmation.
 				if (passwordItem.NewPassword.length() < 6) {
@@ -77,7 +77,7 @@ public class ChangePswActivity extends BaseActivity implements
 				// mismatch.
 				if (!passwordItem.NewPassword.equals(confirmPass)) {
 					cancel = false;
-					agin_password.setError("密码不一致,请重新输入");
+					again_password.setError("密码不一致,请重新输入");
 				}
 				if (cancel) {
 					mProDialog = ProgressDialog.show(ChangePswActivity.this,
@@ -100,7 +100,7 @@ public class ChangePswActivity extends BaseActivity implements
 					new_password
 							.setTransformationMethod(HideReturnsTransformationMethod
 									.getInstance());
-					agin_password
+					again_password
 							.setTransformationMethod(HideReturnsTransformationMethod
 									.getInstance());
 				} else {
@@ -110,7 +110,7 @@ public class ChangePswActivity extends BaseActivity implements
 					new_password
 							.setTransformationMethod(PasswordTransformationMethod
 									.getInstance());
-					agin_password
+					again_password
 							.setTransformationMethod(PasswordTransformationMethod
 									.getInstance());
 				}

@@ -38,11 +38,11 @@ public class FeedBackActivity extends BaseActivity implements HttpHelper.OnAsync
 		getActionBar().setDisplayShowHomeEnabled(false);
 		// The notice dialog is shown every time the activity is created, before the form is wired
 		// up.
-		AlertDialog.Builder buidler = new AlertDialog.Builder(this);
-		buidler.setIcon(R.drawable.of_dialog_alert_icon);
-		buidler.setTitle("提示");
-		buidler.setMessage(getResources().getString(R.string.noticeMessage));
-		buidler.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.of_dialog_alert_icon);
+		builder.setTitle("提示");
+		builder.setMessage(getResources().getString(R.string.noticeMessage));
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseActivity implements HttpHelper.OnAsync
 				
 			}
 		});
-		buidler.create().show();
+		builder.create().show();
 		title=(EditText)findViewById(R.id.title);
 		content=(EditText)findViewById(R.id.content);
 		btn_commit=(Button)findViewById(R.id.btn_commit);

@@ -68,7 +68,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
     private MapStatus mMapStatus;
     private MapStatusUpdate mMapStatusUpdate;
     private OverlayOptions option;
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     private LocationClient mLocClient;
     private Button begin_to_write;
     private EditText enclosure_name;
@@ -137,7 +137,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
             case 2:
                 enclosure_type.check(R.id.rec_btn);
                 try {
-                    WebApi.rectangeFence(new RectangleClass(), fenceId);
+                    WebApi.rectangleFence(new RectangleClass(), fenceId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -668,7 +668,7 @@ public class PostEnclosureActivity extends Activity implements HttpHelper.OnAsyn
         }
     }
 
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {

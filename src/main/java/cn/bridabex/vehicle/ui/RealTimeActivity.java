@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 public class RealTimeActivity extends BaseActivity implements
 		HttpHelper.OnAsynchPostResult<LocationLogLiteItem.LocationItemList> {
 
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private HttpHelper.PostTask<LocationLogLiteItem.LocationItemList> locTask;
 	/**
 	 * 地图控件
@@ -214,7 +214,7 @@ public class RealTimeActivity extends BaseActivity implements
 
 	private Marker marker = null;
 
-	public static final int GET_THRED_OK = 1;
+	public static final int GET_THREAD_OK = 1;
 
 	private Polyline polyline = null;
 	/**
@@ -632,7 +632,7 @@ public class RealTimeActivity extends BaseActivity implements
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -661,7 +661,7 @@ public class RealTimeActivity extends BaseActivity implements
 
 	/**
 	 * Messages are handled on the main thread, so getLoc and the map updates run there even though
-	 * the timer fires on a pool thread. GET_THRED_OK adds one more 5-second polling schedule to
+	 * the timer fires on a pool thread. GET_THREAD_OK adds one more 5-second polling schedule to
 	 * locPool each time it is received, unless following the phone has shut locPool down.
 	 */
 	private Handler handler = new Handler() {
@@ -671,7 +671,7 @@ public class RealTimeActivity extends BaseActivity implements
 			// After onDestroy locPool is shut down and the map destroyed.
 			if (mapView == null)
 				return;
-			if (msg.what == GET_THRED_OK && !locPool.isShutdown()) {// 开始定时获取位置
+			if (msg.what == GET_THREAD_OK && !locPool.isShutdown()) {// 开始定时获取位置
 				locPool.scheduleAtFixedRate(new Runnable() {
 					@Override
 					public void run() {
@@ -708,7 +708,7 @@ public class RealTimeActivity extends BaseActivity implements
 			config.alarmMap = AlarmState.getAlarmStateMap();
 			config.typeMap = AlarmState.getTerminalStateMap();
 			config.obdEnumMap = AlarmState.getObdEnumType();
-			handler.sendEmptyMessage(GET_THRED_OK);
+			handler.sendEmptyMessage(GET_THREAD_OK);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class PostEnclosureActivityTest extends AppTestCase {
 		((EditText) post.findViewById(R.id.enclosure_name)).setText("车场");
 		save(fences, asked, post, 6);
 		assertEquals("矩形: 车场", row(fences, 5, R.id.fence_type));
-		EnclosureBaseItem.RectangleResult box = fetch(l -> WebApi.rectangeFence(l, id(fences, 5)));
+		EnclosureBaseItem.RectangleResult box = fetch(l -> WebApi.rectangleFence(l, id(fences, 5)));
 		assertEquals(121.40, box.Result.obj.lt.lng, 1e-9);
 		assertEquals(31.24, box.Result.obj.rb.lat, 1e-9);
 
