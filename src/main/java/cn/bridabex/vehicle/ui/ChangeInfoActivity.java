@@ -60,10 +60,10 @@ public class ChangeInfoActivity extends BaseActivity implements
 				name.setError(null);
 				email.setError(null);
 				phone.setError(null);
-				// cancel stays true only when every check passes, and true means the request is
-				// sent. Email and phone are checked separately, so both errors can show at once.
+				// valid stays true only when every check passes, and then the request is sent.
+				// Email and phone are checked separately, so both errors can show at once.
 				// The name field is never validated.
-				boolean cancel = true;
+				boolean valid = true;
 				// The typed values go into userInfo before validation. A rejected attempt still
 				// leaves them in the shared object.
 				userInfo.name = name.getText().toString();
@@ -73,22 +73,22 @@ public class ChangeInfoActivity extends BaseActivity implements
 				// Check for a valid email.
 				if (TextUtils.isEmpty(userInfo.email)) {
 					email.setError(getString(R.string.error_field_required));
-					cancel = false;
+					valid = false;
 				} else if (!FormatUtil.isEmail(userInfo.email)) {
 					email.setError(getString(R.string.format_error_field));
-					cancel = false;
+					valid = false;
 				}
 
 				// Check for a valid phone number.
 				if (TextUtils.isEmpty(userInfo.phone)) {
 					phone.setError(getString(R.string.error_field_required));
-					cancel = false;
+					valid = false;
 				} else if (!FormatUtil.isMobileNO(userInfo.phone)) {
 					phone.setError(getString(R.string.format_error_field));
-					cancel = false;
+					valid = false;
 				}
 
-				if (cancel) {
+				if (valid) {
 					// The last argument makes the dialog cancelable, so the back key can close it
 					// while the request runs.
 					mProDialog = ProgressDialog.show(

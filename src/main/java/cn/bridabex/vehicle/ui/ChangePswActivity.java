@@ -61,7 +61,7 @@ public class ChangePswActivity extends BaseActivity implements
 				passwordItem.OldPassword = old_password.getText().toString();
 				passwordItem.NewPassword = new_password.getText().toString();
 				String confirmPass = again_password.getText().toString();
-				boolean cancel = true;
+				boolean valid = true;
 				// Reset errors.
 				new_password.setError(null);
 				again_password.setError(null);
@@ -69,17 +69,17 @@ public class ChangePswActivity extends BaseActivity implements
 				// Check the new password and its confirmation.
 				if (passwordItem.NewPassword.length() < 6) {
 					new_password.setError("新密码长度不能小于6位");
-					cancel = false;
+					valid = false;
 					new_password.requestFocus();
 				}
 				// This runs even when the length check has failed, so both errors can appear
 				// together. An empty confirmation against a long enough password counts as a
 				// mismatch.
 				if (!passwordItem.NewPassword.equals(confirmPass)) {
-					cancel = false;
+					valid = false;
 					again_password.setError("密码不一致,请重新输入");
 				}
-				if (cancel) {
+				if (valid) {
 					mProDialog = ProgressDialog.show(ChangePswActivity.this,
 							null, "正在修改，请稍后...", true, true);
 					save();
