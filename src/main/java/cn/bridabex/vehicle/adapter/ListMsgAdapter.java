@@ -20,13 +20,13 @@ import java.util.List;
 public class ListMsgAdapter extends BaseAdapter {
 
 	private List<MsgItem> listItems;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private int itemViewResource;
 	private Context context;
 
 	public ListMsgAdapter(Context context, List<MsgItem> data, int resource) {
 		this.context = context;
-		this.listContainer = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.itemViewResource = resource;
 		this.listItems = data;
 	}
@@ -58,7 +58,7 @@ public class ListMsgAdapter extends BaseAdapter {
 		ListItemView listItemView = null;
 		if (convertView == null) {
 			// 获取list_item布局文件的视图
-			convertView = listContainer.inflate(this.itemViewResource, null);
+			convertView = inflater.inflate(this.itemViewResource, null);
 			listItemView = new ListItemView();
 			listItemView.licence_num = (TextView) convertView
 					.findViewById(R.id.licence_num);

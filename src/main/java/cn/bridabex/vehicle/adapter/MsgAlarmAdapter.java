@@ -20,7 +20,7 @@ import java.util.List;
 public class MsgAlarmAdapter extends BaseAdapter {
 	private List<String> list;
 	private List<Long> ids;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private List<Long> listResult;
 	private Context context;
 
@@ -30,7 +30,7 @@ public class MsgAlarmAdapter extends BaseAdapter {
 		this.list = list;
 		this.ids = ids;
 		this.listResult = listResult;
-		this.listContainer = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class MsgAlarmAdapter extends BaseAdapter {
 		ListItemView listItemView = null;
 		if (convertView == null) {
 			// 获取list_item布局文件的视图
-			convertView = listContainer.inflate(R.layout.msg_set_one_item, null);
+			convertView = inflater.inflate(R.layout.msg_set_one_item, null);
 			listItemView = new ListItemView();
 			listItemView.msg_alarm_name = (TextView) convertView
 					.findViewById(R.id.msg_alarm_name);
