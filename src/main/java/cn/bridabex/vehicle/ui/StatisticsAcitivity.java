@@ -37,7 +37,7 @@ public class StatisticsAcitivity extends Activity implements CordovaInterface {
 	private String tid = "";
 
 	private CordovaFragment fragment;
-	private LinearLayout la;
+	private LinearLayout contentFrame;
 	/**
 	 * Cached pool handed to Cordova plugins through getThreadPool.
 	 */
@@ -119,9 +119,9 @@ public class StatisticsAcitivity extends Activity implements CordovaInterface {
         FragmentManager fm=getFragmentManager();
         fm.beginTransaction().replace(R.id.content_frame, fragment).commit();
         fm.executePendingTransactions();
-        la=(LinearLayout)findViewById(R.id.content_frame);       
-        la.removeAllViews();
-        la.addView(fragment.getView());
+        contentFrame=(LinearLayout)findViewById(R.id.content_frame);       
+        contentFrame.removeAllViews();
+        contentFrame.addView(fragment.getView());
         
 	}
 	
@@ -130,7 +130,7 @@ public class StatisticsAcitivity extends Activity implements CordovaInterface {
     protected void onDestroy() {  
         super.onDestroy();  
         // Detaches the fragment's view from content_frame when the activity is destroyed.
-        la.removeView(fragment.getView());  
+        contentFrame.removeView(fragment.getView());  
     } 
 
 	@Override
