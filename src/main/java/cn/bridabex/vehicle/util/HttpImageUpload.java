@@ -41,7 +41,6 @@ public class HttpImageUpload {
 		// 内容类型
 		String CONTENT_TYPE = "multipart/form-data";
 		String pathOfPicture = "aaa.png";
-		long start = System.currentTimeMillis();
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(RequestURL);
