@@ -24,7 +24,7 @@ public class DetailMsgActivity extends BaseActivity {
 	private TextView msg_num, msg_type, msg_time, msg_title, msg_content,
 			msg_address;
 	private MsgItem msgItem = new MsgItem();
-	private MapView route_bmapView;
+	private MapView bmapView;
 	private BaiduMap mBaiduMap = null;
 	private MapStatusUpdate mMapStatusUpdate;
 
@@ -52,8 +52,8 @@ public class DetailMsgActivity extends BaseActivity {
 		msg_title = (TextView) findViewById(R.id.msg_title);
 		msg_content = (TextView) findViewById(R.id.msg_content);
 		msg_address = (TextView) findViewById(R.id.msg_address);
-		route_bmapView = (MapView) findViewById(R.id.bmapView);
-		mBaiduMap = route_bmapView.getMap();
+		bmapView = (MapView) findViewById(R.id.bmapView);
+		mBaiduMap = bmapView.getMap();
 		msg_num.setText(msgItem.l);
 		// Only type 1 gets the alarm label. Every other value shows the system label.
 		msg_type.setText(msgItem.type == 1 ? "报警" : "系统");
@@ -106,18 +106,18 @@ public class DetailMsgActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		route_bmapView.onResume();
+		bmapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		route_bmapView.onPause();
+		bmapView.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		route_bmapView.onDestroy();
+		bmapView.onDestroy();
 		super.onDestroy();
 	}
 }
